@@ -1,0 +1,6 @@
+package com.elretia.jinan.service;
+
+public interface IServiceTask {
+	Object doTask();
+	void updateUI(ServiceTask object);
+}

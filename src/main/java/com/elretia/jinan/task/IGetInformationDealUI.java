@@ -1,0 +1,5 @@
+package com.elretia.jinan.task;
+
+ public interface IGetInformationDealUI {
+	public void dealUi();
+}
