@@ -10,7 +10,7 @@ import com.elretia.commonlibrary.utils.FileUtils;
 import com.elretia.commonlibrary.utils.GsonTools;
 import com.elretia.commonlibrary.utils.ScreenUtils;
 import com.elretia.jinan.bean.UserInfo;
-import com.elretia.jinan.util.Des3Encrypt;
+import com.elretia.commonlibrary.safety.Des3Encrypt;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

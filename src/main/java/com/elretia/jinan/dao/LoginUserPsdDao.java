@@ -3,7 +3,7 @@ package com.elretia.jinan.dao;
 import android.content.Context;
 
 import com.elretia.jinan.bean.LoginUserPsd;
-import com.elretia.jinan.util.Des3Encrypt;
+import com.elretia.commonlibrary.safety.Des3Encrypt;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;

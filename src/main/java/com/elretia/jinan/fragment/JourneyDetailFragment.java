@@ -31,9 +31,9 @@ import com.elretia.jinan.bean.ResultMessage;
 import com.elretia.jinan.dao.JourneyBeanDao;
 import com.elretia.jinan.service.IServiceTask;
 import com.elretia.jinan.service.ServiceTask;
-import com.elretia.jinan.util.Des3Encrypt;
+import com.elretia.commonlibrary.safety.Des3Encrypt;
 import com.elretia.jinan.util.L_TimeUtil;
-import com.elretia.jinan.util.NativeSet;
+import com.elretia.commonlibrary.safety.NativeSet;
 
 import java.util.ArrayList;
 import java.util.HashMap;

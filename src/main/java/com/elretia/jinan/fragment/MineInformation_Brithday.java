@@ -14,7 +14,7 @@ import com.elretia.commonlibrary.utils.StringUtils;
 import com.elretia.commonlibrary.utils.TimeUtil;
 import com.elretia.jinan.R;
 import com.elretia.jinan.bean.ResultMessage;
-import com.elretia.jinan.util.Des3Encrypt;
+import com.elretia.commonlibrary.safety.Des3Encrypt;
 
 import hirondelle.date4j.DateTime;
 

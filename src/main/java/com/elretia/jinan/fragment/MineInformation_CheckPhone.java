@@ -22,8 +22,8 @@ import com.elretia.jinan.bean.ResultMessage;
 import com.elretia.jinan.service.IServiceTask;
 import com.elretia.jinan.service.ServiceTask;
 import com.elretia.jinan.task.GetCodeTask;
-import com.elretia.jinan.util.Des3Encrypt;
-import com.elretia.jinan.util.NativeSet;
+import com.elretia.commonlibrary.safety.Des3Encrypt;
+import com.elretia.commonlibrary.safety.NativeSet;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -134,7 +134,7 @@ public class MineInformation_CheckPhone extends ParentFragment implements OnActi
         if (param instanceof ResultMessage) {
             ResultMessage resultMessage = (ResultMessage) param;
             if (resultMessage.status.equals(String.valueOf(1))) {
-                globalApplication.getUserInfo().setLname(phoneNumber);
+                globalApplication.getUserInfo().setPhone(phoneNumber);
             }
         }
     }
@@ -198,6 +198,7 @@ public class MineInformation_CheckPhone extends ParentFragment implements OnActi
             } else {
                 ToastTools.showToast(mContext, message);
             }
+            dealInFragment(resultMessage);
             ((ActionbarParentActivity) mContext).finishAnim();
         }
 

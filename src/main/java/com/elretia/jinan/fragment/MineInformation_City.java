@@ -16,7 +16,7 @@ import com.elretia.commonlibrary.utils.DeviceUtil;
 import com.elretia.commonlibrary.utils.StringUtils;
 import com.elretia.jinan.R;
 import com.elretia.jinan.bean.ResultMessage;
-import com.elretia.jinan.util.Des3Encrypt;
+import com.elretia.commonlibrary.safety.Des3Encrypt;
 
 import java.util.HashMap;
 import java.util.Map;

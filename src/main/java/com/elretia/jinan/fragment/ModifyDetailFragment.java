@@ -41,12 +41,13 @@ import com.elretia.jinan.adapter.TrafficTypeAdapter;
 import com.elretia.jinan.bean.JourneyBean;
 import com.elretia.jinan.bean.ResultMessage;
 import com.elretia.jinan.dao.JourneyBeanDao;
+import com.elretia.jinan.net.UrlAction;
 import com.elretia.jinan.service.IServiceTask;
 import com.elretia.jinan.service.ServiceTask;
-import com.elretia.jinan.util.Des3Encrypt;
+import com.elretia.commonlibrary.safety.Des3Encrypt;
 import com.elretia.jinan.util.L_TimeUtil;
 import com.elretia.jinan.util.LocalConstant;
-import com.elretia.jinan.util.NativeSet;
+import com.elretia.commonlibrary.safety.NativeSet;
 import com.elretia.jinan.view.AddJourneyTypePopup;
 import com.elretia.jinan.view.DatePopupWindow;
 import com.inspur.commmonlibrary.widget.DateTimeDialog;
@@ -66,6 +67,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
 
     private static final String TAG = "MODIFYDETAIL:";
     private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
 
     private JourneyBean journeyMode;
     private LinkedHashMap<Integer, View> tickListView;
@@ -99,6 +101,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
     private TextView connectTitle;
     private TextView ticketTitle;
     private String uuidString;
+    private boolean isNew;//新建行程(AddJourneyActivity)
 
     /**
      * The bean is passed as a Parcelable argument, so it is restored with the arguments when the
@@ -112,6 +115,15 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
         return fragment;
     }
 
+    /**
+     * 新建行程：同一表单，保存时提交 addagenda
+     */
+    public static ModifyDetailFragment newInstance(JourneyBean data, boolean isNew) {
+        ModifyDetailFragment fragment = newInstance(data);
+        fragment.getArguments().putBoolean(ARG_PARAM2, isNew);
+        return fragment;
+    }
+
     public ModifyDetailFragment() {
         // Required empty public constructor
     }
@@ -121,6 +133,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             journeyMode = getArguments().getParcelable(ARG_PARAM1);
+            isNew = getArguments().getBoolean(ARG_PARAM2);
         }
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are never called for this
         // fragment, and the save action does not appear.
@@ -163,9 +176,11 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
         }
         setTypeTextValue(journeyMode.getType());
         addjourney_title_edit.setText(journeyMode.getTitle());
-        CityModel cityModel = cityDao.getCityName(journeyMode.getCity());
-        addjourney_add_city_spin.setTag(cityModel);
-        addjourney_add_city_spin.setText(cityModel.city);
+        if (journeyMode.getCity() != null) {
+            CityModel cityModel = cityDao.getCityName(journeyMode.getCity());
+            addjourney_add_city_spin.setTag(cityModel);
+            addjourney_add_city_spin.setText(cityModel.city);
+        }
         relative_mark.setText(journeyMode.getRemarks());
         //添加图像图标,标记是0,表示原图标
         if (journeyMode.getCat() != null) {
@@ -723,7 +738,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
                              Bundle savedInstanceState) {
         parentView = inflater.inflate(R.layout.activity_add_journey, container, false);
         if (onFragmentInteractionListener != null) {
-            onFragmentInteractionListener.onFragmentInteraction(R.string.title_activity_journer_modify);
+            onFragmentInteractionListener.onFragmentInteraction(isNew ? R.string.title_activity_add_journey : R.string.title_activity_journer_modify);
         }
         // Order matters: initData and viewOnClick use the views found by initView.
         initView();
@@ -885,7 +900,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
         public Object doTask() {
             ResultMessage message = null;
             if (NetUtils.isWireStateNoTip(mContext)) {
-                String url = NativeSet.getHost() + "editagenda";
+                String url = NativeSet.getHost() + (isNew ? UrlAction.addagenda_url : UrlAction.editagenda_url);
                 String result = HttpClientUtils.setAndroidHttpPost(url, params);
                 if (result != null) {
                     message = GsonTools.getPerson(result, ResultMessage.class);

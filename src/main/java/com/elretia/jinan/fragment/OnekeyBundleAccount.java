@@ -23,8 +23,8 @@ import com.elretia.jinan.dao.LoginUserPsdDao;
 import com.elretia.jinan.service.IServiceTask;
 import com.elretia.jinan.service.ServiceTask;
 import com.elretia.jinan.task.GetInformationTask;
-import com.elretia.jinan.util.Des3Encrypt;
-import com.elretia.jinan.util.NativeSet;
+import com.elretia.commonlibrary.safety.Des3Encrypt;
+import com.elretia.commonlibrary.safety.NativeSet;
 import com.elretia.jinan.util.UserSharePrefencesUtils;
 import com.elretia.jinan.view.LoginEditViewPopup;
 

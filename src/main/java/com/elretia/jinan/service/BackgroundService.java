@@ -23,8 +23,8 @@ import com.elretia.jinan.activity.MainActivity;
 import com.elretia.jinan.bean.NoteItem;
 import com.elretia.jinan.bean.NotifyBean;
 import com.elretia.jinan.bean.ResultMessage;
-import com.elretia.jinan.util.Des3Encrypt;
-import com.elretia.jinan.util.NativeSet;
+import com.elretia.commonlibrary.safety.Des3Encrypt;
+import com.elretia.commonlibrary.safety.NativeSet;
 
 import java.util.HashMap;
 import java.util.LinkedList;

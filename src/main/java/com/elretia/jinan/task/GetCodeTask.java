@@ -12,8 +12,8 @@ import com.elretia.jinan.R;
 import com.elretia.jinan.bean.ResultMessage;
 import com.elretia.jinan.service.IServiceTask;
 import com.elretia.jinan.service.ServiceTask;
-import com.elretia.jinan.util.Des3Encrypt;
-import com.elretia.jinan.util.NativeSet;
+import com.elretia.commonlibrary.safety.Des3Encrypt;
+import com.elretia.commonlibrary.safety.NativeSet;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,51 @@
+package com.elretia.jinan.fragment;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.elretia.jinan.GlobalApplication;
+import com.elretia.jinan._interface.ActionbarMenuView;
+
+/**
+ * 各页面 fragment 的父类：宿主 Activity、Application、根视图和进度框。
+ * 实现 ActionbarMenuView，MainActivity.onAttachFragment 才能接着取到日历页的 IGetCurrentDay。
+ */
+public class ParentFragment extends Fragment implements ActionbarMenuView {
+
+    /** 根视图，onDestroyView 后仍保留，子类可在 onCreateView 里复用 */
+    protected View parentView;
+    /** 宿主 Activity */
+    protected Context mContext;
+    protected GlobalApplication globalApplication;
+
+    private ProgressDialog progressDialog;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mContext = activity;
+        globalApplication = (GlobalApplication) activity.getApplication();
+    }
+
+    /**
+     * @param msg        提示文字，null 时只显示进度圈
+     * @param cancelable 能否按返回键取消
+     */
+    public void showProgressDialog(String msg, boolean cancelable) {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(mContext);
+        }
+        progressDialog.setMessage(msg);
+        progressDialog.setCancelable(cancelable);
+        progressDialog.show();
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the JPush Android SDK's BasicPushNotificationBuilder (not served): holds the notification
+ * settings the app fills in (status bar icon, flags, defaults) for JPushInterface.setPushNotificationBuilder. */
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+public class BasicPushNotificationBuilder {
+
+    public int statusBarDrawable;
+    public int notificationFlags;
+    public int notificationDefaults;
+
+    final Context context;
+
+    public BasicPushNotificationBuilder(Context context) {
+        this.context = context;
+    }
+}
