@@ -281,7 +281,7 @@ final class Backend {
         if (id.isEmpty() || p.getOrDefault("title", "").isEmpty()) return fail("0", "请填写行程标题");
         if (add == u.journeys.containsKey(id)) return fail("0", add ? "行程已存在" : "行程不存在");
         JsonObject j = new JsonObject();
-        p.forEach(j::addProperty);
+        p.forEach((k, v) -> { if (!"null".equals(v)) j.addProperty(k, v); }); // "null": the app's String.valueOf of an unset field
         for (String local : new String[]{"token", "deviceid", "userEmail", "issync", "tempId"}) j.remove(local);
         if (!j.has("start_time")) j.addProperty("start_time", "");
         try {
@@ -388,6 +388,16 @@ final class Backend {
         bean.addProperty("count", list.stream().filter(n -> n.get("rad").getAsString().equals("0")).count());
         bean.add("notes", GSON.toJsonTree(list));
         return ok("", bean);
+    }
+
+    // operator side: publishes a notice to every user
+    void addNote(String id, String title, String content, long addtime) {
+        JsonObject n = new JsonObject();
+        n.addProperty("id", id);
+        n.addProperty("title", title);
+        n.addProperty("content", content);
+        n.addProperty("addtime", String.valueOf(addtime));
+        seed.getAsJsonArray("notes").add(n);
     }
 
     // the notice with this user's read mark, or null

@@ -104,6 +104,11 @@ public class Server {
         loop.start();
     }
 
+    /** Operator side: publishes a notice (addtime in epoch seconds), as the back office would. */
+    public void addNote(String id, String title, String content, long addtime) {
+        backend.addNote(id, title, content, addtime);
+    }
+
     public void stop() {
         try {
             socket.close();

@@ -119,8 +119,11 @@ public class CaldroidFragment extends Fragment {
         textColorForDateMap.put(toDateTime(date), textColorRes);
     }
 
-    /** 翻到 date 所在的月份 */
+    /** 翻到 date 所在的月份；视图建好（读取参数）之前不翻，同原库 */
     public void moveToDate(Date date) {
+        if (month == -1) {
+            return;
+        }
         DateTime dateTime = toDateTime(date);
         changeMonth(dateTime.getMonth(), dateTime.getYear());
     }

@@ -47,9 +47,53 @@ public class Device {
         }
     }
 
+    /** Every service any Device made; the next test's Device stops those still running (their threads outlive a test). */
+    private static final List<ServiceController<? extends Service>> made = new ArrayList<>();
+
+    /** App singletons that hold the last test's Context or database. */
+    private static final String[][] SINGLETONS = {
+            {"com.elretia.jinan.dao.OrmliteHelper", "instance"},
+            {"com.elretia.jinan.dao.JourneyBeanDao", "userInfoDao"},
+            {"com.elretia.jinan.dao.UserInfoIDao", "userInfoIDao"},
+            {"com.elretia.jinan.dao.LoginUserPsdDao", "loginUserPsdDao"},
+            {"com.elretia.commonlibrary.db.DBHelperImpl", "dbHelperImpl"},
+            {"com.elretia.commonlibrary.db.SqliteHandler", "sqliteHandler"},
+            {"com.elretia.commonlibrary.db.dbhandler.LoadingAdsHandler", "sqliteHandler"},
+            {"com.eltetor.list.db.CityDao", "cityDao"},
+            {"com.elretia.commonlibrary.utils.ScreenUtils", "instance"},
+            {"com.umeng.message.PushAgent", "instance"},
+    };
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
+
+    public Device() {
+        try {
+            synchronized (made) {
+                java.lang.reflect.Field pool = Class.forName("com.elretia.jinan.service.BackgroundService").getDeclaredField("pool");
+                pool.setAccessible(true);
+                for (ServiceController<? extends Service> controller : made) {
+                    controller.destroy();
+                    if (pool.getDeclaringClass().isInstance(controller.get())) {
+                        // Its tasks still running would use the singletons reset below.
+                        ((java.util.concurrent.ExecutorService) pool.get(controller.get())).awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS);
+                    }
+                }
+                made.clear();
+            }
+            for (String[] singleton : SINGLETONS) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field tasks = Class.forName("com.elretia.jinan.service.BackgroundService").getDeclaredField("serviceTasks");
+            tasks.setAccessible(true);
+            ((List<?>) tasks.get(null)).clear();
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @SuppressWarnings("unchecked")
     public void runServices() {
@@ -64,6 +108,9 @@ public class Device {
                     throw new IllegalStateException(e);
                 }
                 services.put(name, controller);
+                synchronized (made) {
+                    made.add(controller);
+                }
             }
             controller.withIntent(intent).startCommand(0, ++startId);
         }
@@ -71,6 +118,9 @@ public class Device {
             ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
             if (controller != null) {
                 controller.destroy();
+                synchronized (made) {
+                    made.remove(controller);
+                }
             }
         }
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
@@ -126,5 +176,49 @@ public class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The device's picture gallery (MediaStore images, newest first) holds these files, and the user allows the app to read it. */
+    public void galleryImages(final String... paths) {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+                android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+                for (String path : paths) cursor.addRow(new Object[]{path});
+                return cursor;
+            }
+            public String getType(android.net.Uri uri) { return null; }
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+            public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+        });
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main looper until no app task is queued or running in the services (so none outlives the test). */
+    public void untilTasksDone(int seconds) {
+        until(() -> {
+            try {
+                Class<?> cls = Class.forName("com.elretia.jinan.service.BackgroundService");
+                java.lang.reflect.Field tasks = cls.getDeclaredField("serviceTasks");
+                java.lang.reflect.Field pool = cls.getDeclaredField("pool");
+                tasks.setAccessible(true);
+                pool.setAccessible(true);
+                if (!((List<?>) tasks.get(null)).isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                    return false;
+                }
+                for (ServiceController<? extends Service> controller : services.values()) {
+                    if (cls.isInstance(controller.get())) {
+                        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) pool.get(controller.get());
+                        if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }, seconds);
     }
 }

@@ -246,9 +246,10 @@ public class InfoCreate extends ActionBarParent_My {
                 if (photos == null || photos.isEmpty()) {
                     Toast.makeText(this, "没有选择图片", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Each non-empty selection starts a new URL list, which the upload handler
-                    // fills as files finish.
+                    // Each non-empty selection replaces the earlier pictures: a new URL list and a
+                    // new grid, which the upload handler fills as files finish.
                     photoPicls=new ArrayList<String>();
+                    gridViewPics.setAdapter(new PicsAdapter(mContext));
                     //多线程发送文件
                     SendPicsThread sendPics=new SendPicsThread(photos);
                     sendPics.start();
@@ -378,7 +379,7 @@ public class InfoCreate extends ActionBarParent_My {
                     return;
                 }
                 picsAdapter.addPics(photoModel);
-                photoPicls.add(temp);
+                photoPicls.add(0,temp);
             }else if(msg.what==2){
                 dismissProgressDialog();
             }
@@ -397,7 +398,6 @@ public class InfoCreate extends ActionBarParent_My {
         public void run() {
             super.run();
             String url=NativeSet.getHost()+ "uploads";
-            HashMap<String,Object> rs=new HashMap<String, Object>();
             for (Iterator<PhotoModel> iter = photos.iterator(); iter.hasNext();) {
                 PhotoModel photoModel=iter.next();
                 // The placeholder has no file behind it.
@@ -411,6 +411,7 @@ public class InfoCreate extends ActionBarParent_My {
                 }
                 String result = null;
                 ResultMessage resultMessage=null;
+                HashMap<String,Object> rs=new HashMap<String, Object>();
                 try {
                     if(file!=null) {
                         result = PostImages.post(url, null, params);

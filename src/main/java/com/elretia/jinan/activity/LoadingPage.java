@@ -31,6 +31,7 @@ public class LoadingPage extends Activity {
         if(isServiceRun){
             startActivity(new Intent(LoadingPage.this, MainActivity.class));
             LoadingPage.this.finish();
+            return;
         }else {
             globalApplication.startBackThread();
         }

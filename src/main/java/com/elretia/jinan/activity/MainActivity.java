@@ -527,7 +527,7 @@ public class MainActivity extends ActionBarParent_My {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction()) || "com.elretia.jinan.newNotifyBroadCast".equals(intent.getAction())) {
 				String messge = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();

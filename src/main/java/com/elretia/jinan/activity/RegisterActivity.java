@@ -212,11 +212,9 @@ private boolean isRunning=false;
 					RegisterTemptBean temptBean = (RegisterTemptBean) GsonTools
 							.getPerson(Des3Encrypt.decode(result.data.toString()),
 									RegisterTemptBean.class);
-					globalApplication.getUserInfo().setLname(temptBean.lname);
-					globalApplication.getUserInfo().setPhoto(temptBean.photo);
-					globalApplication.getUserInfo().setToken(temptBean.token);
 					userInfo.setToken(temptBean.token);
 					userInfo.setPhoto(temptBean.photo);
+					globalApplication.setUserInfo(userInfo);
 					Message message = handler.obtainMessage();
 					message.what = GET_CODE_ENEERMAIN;
 					handler.sendMessageDelayed(message, 1000);

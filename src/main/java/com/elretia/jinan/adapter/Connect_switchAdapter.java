@@ -17,8 +17,13 @@ public class Connect_switchAdapter extends BaseAdapter {
     private String[] connectTypes;
 
     public Connect_switchAdapter(Context context) {
+        this(context, R.array.connectType);
+    }
+
+    /** 同样的下拉框，换一组选项 */
+    protected Connect_switchAdapter(Context context, int arrayId) {
         this.context = context;
-        connectTypes = context.getResources().getStringArray(R.array.connectType);
+        connectTypes = context.getResources().getStringArray(arrayId);
     }
 
     @Override

@@ -32,6 +32,7 @@ public class ReBootBroadcast extends BroadcastReceiver {
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = share.edit();
             edit.clear();
+            edit.commit();
         } else if (action.equals("com.elretia.nextclock.broadcast")) {   //闹钟到时广播
         }
 

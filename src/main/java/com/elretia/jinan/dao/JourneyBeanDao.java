@@ -276,7 +276,7 @@ public class JourneyBeanDao {
         return r > 0 ? true : false;
     }
 
-    // Journey of the current user with the latest clock after now
+    // Journey of the current user with the earliest clock after now
     public JourneyBean queryRecentJourneyBean() {
         JourneyBean journeyBean = null;
         try {
@@ -289,8 +289,8 @@ public class JourneyBeanDao {
             where.gt("clock", L_TimeUtil.getSecond(new Date(System.currentTimeMillis())));
             where.and();
             where.eq("userEmail", globalApplication.getUserInfo().getUname());
-            // Descending order means queryForFirst returns the largest clock after now.
-            alfb.orderBy("clock", false);
+            // Ascending order means queryForFirst returns the smallest clock after now.
+            alfb.orderBy("clock", true);
             PreparedQuery<JourneyBean> preQuery = alfb.prepare();
             journeyBean = dao.queryForFirst(preQuery);
 

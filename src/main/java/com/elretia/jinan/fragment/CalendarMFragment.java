@@ -131,6 +131,7 @@ public class CalendarMFragment extends ParentFragment implements IGetCurrentDay 
                         caldroidFragment.setSelectedDate(date);
                         caldroidFragment.moveToDate(date);
                         caldroidFragment.refreshView();
+                        currentDay = date;
                         setNongli(date);
                     }
                 }
@@ -165,8 +166,6 @@ public class CalendarMFragment extends ParentFragment implements IGetCurrentDay 
             final CaldroidListener listener = new CaldroidListener() {
                 @Override
                 public void onSelectDate(Date date, View view) {
-                    currentDay = date;
-                    caldroidFragment.clearSelectedDates();
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
                     int selectMonth = calendar.get(Calendar.MONTH) + 1;
@@ -176,6 +175,9 @@ public class CalendarMFragment extends ParentFragment implements IGetCurrentDay 
                     if (caldroidFragment.getMonth() != selectMonth) {
                         caldroidFragment.moveToDate(date);
                     }
+                    // Set after moveToDate: its onChangeMonth selects and stores the 1st (or today).
+                    currentDay = date;
+                    caldroidFragment.clearSelectedDates();
                     caldroidFragment.setSelectedDate(date);
                     caldroidFragment.refreshView();
                     setNongli(date);

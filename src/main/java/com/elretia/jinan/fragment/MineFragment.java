@@ -112,6 +112,7 @@ public class MineFragment extends ParentFragment implements View.OnClickListener
         mAboutView = (RelativeLayout) v.findViewById(R.id.m_about_view);
         feedbackView = (RelativeLayout) v.findViewById(R.id.m_help_feedback_view);
         exitAndLoginBtn = (Button) v.findViewById(R.id.exit_and_login);
+        user_photoV.setOnClickListener(this);
         mInforationView.setOnClickListener(this);
         mIntegralView.setOnClickListener(this);
         mHelpView.setOnClickListener(this);
@@ -302,6 +303,9 @@ public class MineFragment extends ParentFragment implements View.OnClickListener
                         }
                         //JSON格式化
                         message = GsonTools.getPerson(picString, ResultMessage.class);
+                        if (message.status.equals(String.valueOf(1))) {
+                            globalApplication.getUserInfo().setPhoto(modelPath);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         return null;

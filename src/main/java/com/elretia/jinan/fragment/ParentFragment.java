@@ -1,16 +1,16 @@
 package com.elretia.jinan.fragment;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.elretia.jinan.GlobalApplication;
+import com.elretia.jinan.activity.ActionBarParent_My;
 import com.elretia.jinan._interface.ActionbarMenuView;
 
 /**
- * 各页面 fragment 的父类：宿主 Activity、Application、根视图和进度框。
+ * 各页面 fragment 的父类：宿主 Activity、Application、根视图和进度框(宿主的)。
  * 实现 ActionbarMenuView，MainActivity.onAttachFragment 才能接着取到日历页的 IGetCurrentDay。
  */
 public class ParentFragment extends Fragment implements ActionbarMenuView {
@@ -21,8 +21,6 @@ public class ParentFragment extends Fragment implements ActionbarMenuView {
     protected Context mContext;
     protected GlobalApplication globalApplication;
 
-    private ProgressDialog progressDialog;
-
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -30,22 +28,12 @@ public class ParentFragment extends Fragment implements ActionbarMenuView {
         globalApplication = (GlobalApplication) activity.getApplication();
     }
 
-    /**
-     * @param msg        提示文字，null 时只显示进度圈
-     * @param cancelable 能否按返回键取消
-     */
+    /** 进度框由宿主 Activity 显示 */
     public void showProgressDialog(String msg, boolean cancelable) {
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(mContext);
-        }
-        progressDialog.setMessage(msg);
-        progressDialog.setCancelable(cancelable);
-        progressDialog.show();
+        ((ActionBarParent_My) mContext).showProgressDialog(msg, cancelable);
     }
 
     public void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
+        ((ActionBarParent_My) mContext).dismissProgressDialog();
     }
 }
