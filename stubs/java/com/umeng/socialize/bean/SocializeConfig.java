@@ -9,8 +9,4 @@ public class SocializeConfig {
     public void setPlatforms(SHARE_MEDIA... platforms) {
         this.platforms = platforms;
     }
-
-    public SHARE_MEDIA[] getPlatforms() {
-        return platforms;
-    }
 }

@@ -29,19 +29,7 @@ public abstract class BaseShareContent {
         this.shareMedia = shareMedia;
     }
 
-    public String getShareContent() {
-        return shareContent;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
-    }
-
-    public UMImage getShareMedia() {
-        return shareMedia;
     }
 }

@@ -39,24 +39,4 @@ public class UMImage {
     public void setThumb(String thumb) {
         this.thumb = thumb;
     }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
-    }
-
-    public String getThumb() {
-        return thumb;
-    }
 }

@@ -39,6 +39,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,19 +60,26 @@ import java.nio.file.Files;
 public class InformationJobsTest {
 
     private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+    private Device device;
+
+    @After
+    public void tasksDone() {
+        if (device != null) {
+            device.untilTasksDone(20);
+        }
+    }
 
     /** A signed-in user with the background service running, as after sign-in. */
-    private Device signedIn(String email, String phone) {
+    private void signedIn(String email, String phone) {
         TestServer.start();
-        Device device = new Device();
+        device = new Device();
         app.setUserInfo(TestServer.signUp(email, "password1", phone));
         app.startBackThread();
         device.runServices();
-        return device;
     }
 
     /** Opens InfoActivity as the information tab's category entry does. */
-    private ActivityController<InfoActivity> category(Device device, int entry) {
+    private ActivityController<InfoActivity> category(int entry) {
         ActivityController<InfoActivity> info = Robolectric.buildActivity(InfoActivity.class,
                 new Intent(app, InfoActivity.class).putExtra("type", entry)).setup();
         device.until(() -> list(info.get()).getAdapter() != null, 20);
@@ -97,7 +105,7 @@ public class InformationJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    private static void swipeToEnd(Device device, PullToRefreshListView pull) {
+    private void swipeToEnd(PullToRefreshListView pull) {
         ListView list = pull.getRefreshableView();
         while (list.getLastVisiblePosition() < list.getAdapter().getCount() - 1) {
             drag(pull, -300);
@@ -108,7 +116,7 @@ public class InformationJobsTest {
     @Test
     public void j12_informationHome() {
         TestServer.start();
-        Device device = new Device();
+        device = new Device();
         TestServer.signUp("info12@b.cn", "password1", "13800001201");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.userName)).setText("info12@b.cn");
@@ -147,27 +155,27 @@ public class InformationJobsTest {
 
     @Test
     public void j13_listAndDetail() {
-        Device device = signedIn("info13@b.cn", "13800001301");
+        signedIn("info13@b.cn", "13800001301");
         String token = app.getUserInfo().getToken(), host = NativeSet.getHost();
         for (int i = 1; i <= 11; i++) {
             TestServer.call("adds", "token", token, "title", "课程" + i, "content", "<b>第" + i + "课</b>内容",
                     "typeid", "12", "item", "kc", "picurl", host + "files/banner1.png," + host + "files/banner2.png");
         }
-        ActivityController<InfoActivity> controller = category(device, R.id.relative_kc);
+        ActivityController<InfoActivity> controller = category(R.id.relative_kc);
         InfoActivity info = controller.get();
         ListView list = list(info);
 
         // first page: the 10 newest; swiping to the end loads the next page
         PullToRefreshListView pull = (PullToRefreshListView) info.findViewById(R.id.newschannel_list);
         assertEquals("课程11", ((InfoBean) list.getAdapter().getItem(1)).title);
-        swipeToEnd(device, pull);
+        swipeToEnd(pull);
         device.until(() -> list.getAdapter().getCount() > 12, 20);
         assertEquals("课程1", ((InfoBean) list.getAdapter().getItem(11)).title);
         int shown = list.getAdapter().getCount();
 
         // pulling up at the end refreshes: the new item on top, nothing twice
         TestServer.call("adds", "token", token, "title", "课程12", "content", "新课", "typeid", "12", "item", "kc");
-        swipeToEnd(device, pull);
+        swipeToEnd(pull);
         long now = System.currentTimeMillis();
         device.until(() -> System.currentTimeMillis() > now + 1000, 5); // the user pauses at the end
         drag(pull, -300);
@@ -197,8 +205,8 @@ public class InformationJobsTest {
     @Test
     public void j14_postInformation() throws IOException {
         RuntimeEnvironment.setQualifiers("+w360dp-h640dp"); // a phone screen: the picture grid gets room below the form
-        Device device = signedIn("info14@b.cn", "13800001401");
-        ActivityController<InfoActivity> controller = category(device, R.id.relative_wz);
+        signedIn("info14@b.cn", "13800001401");
+        ActivityController<InfoActivity> controller = category(R.id.relative_wz);
         InfoActivity info = controller.get();
         info.findViewById(R.id.conetent_info_send).performClick();
         InfoCreate create = device.open(info);
