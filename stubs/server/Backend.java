@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (not available): the endpoints of shared/PROTOCOL.md over an in-memory
- * store (accounts, sign-in tokens, SMS codes, journeys, information items, read marks, feedback), started from
- * stubs/seed.json (notices, banners, field tree, points, about text, help pages, a few items). Server does the
+ * store (accounts, sign-in tokens, SMS codes, journeys, information items, read marks), started from
+ * stubs/seed.json (notices, banners, field tree, points, about text, help page, a few items). Server does the
  * HTTP and the 3DES; here params arrive decoded and replies leave as plain text / JSON.
  */
 package stubs.server;
@@ -38,10 +38,7 @@ final class Backend {
 
     /** An account; its fields are UserInfo's JSON keys (transient ones stay on the server). */
     static final class User {
-        String uid, umail, lname, phone, photo = "", birthday = "", city = "", province = "", zhuliname = "", zhuliphone = "",
-                lingyu = "", lingyu2 = "", lingyu3 = "", parentlingyu = "", parentlingyu2 = "", parentlingyu3 = "",
-                thrid_token = "", thrid_type = "";
-        int status = 1, verstatus = 0;
+        String uid, umail, lname, phone, photo = "", birthday = "", city = "", province = "", zhuliname = "", zhuliphone = "";
         transient String pword;
         transient JsonArray jifen;
         transient final Set<String> read = new HashSet<>();                      // notice ids read
@@ -59,7 +56,6 @@ final class Backend {
     private final Map<String, User> binds = new HashMap<>();        // mark + "|" + openid
     private final Map<String, String> codes = new HashMap<>();      // phone -> SMS code
     private final List<JsonObject> items = new ArrayList<>();       // information items, id = index + 1
-    private final List<JsonObject> feedback = new ArrayList<>();
     private final Random random = new Random();
 
     Backend(JsonObject seed, String host) {
@@ -69,7 +65,7 @@ final class Backend {
             JsonObject i = e.getAsJsonObject();
             String photo = i.get("photo").getAsString(); // a seeded file, relative to the host
             addItem(i.get("item").getAsString(), i.get("typeid").getAsString(), i.get("title").getAsString(),
-                    i.get("content").getAsString(), photo.isEmpty() ? "" : host + photo, i.get("create_time").getAsLong(), "");
+                    i.get("content").getAsString(), photo.isEmpty() ? "" : host + photo, i.get("create_time").getAsLong());
         }
     }
 
@@ -99,7 +95,7 @@ final class Backend {
             case "editagenda": return saveJourney(u, p, false);
             case "addagenda": return saveJourney(u, p, true);
             case "itemlist": return itemlist(p);
-            case "adds": return adds(u, p);
+            case "adds": return adds(p);
             case "lingyu": return ok("", seed.get("lingyu"));
             case "editinfo": return editinfo(u, p);
             case "ljifen": return ok("", u.jifen);
@@ -120,14 +116,9 @@ final class Backend {
                 if (!help.has(type)) return fail("0", "页面不存在");
                 return ok("", host.replaceFirst("^[a-zA-Z]+://", "") + help.get(type).getAsString());
             }
-            default: { // feedback
+            default: { // feedback: the operator reads it in the server's log
                 String content = p.getOrDefault("content", "").trim();
                 if (content.isEmpty()) return fail("0", "请输入反馈内容");
-                JsonObject f = new JsonObject();
-                f.addProperty("umail", u.umail);
-                f.addProperty("content", content);
-                f.addProperty("time", now());
-                feedback.add(f);
                 System.out.println("[server] 反馈 " + u.umail + ": " + content);
                 return ok("感谢您的反馈", "");
             }
@@ -144,7 +135,6 @@ final class Backend {
     }
 
     private Reply onekey(Map<String, String> p) {
-        if (p.getOrDefault("openid", "").isEmpty()) return fail("0", "授权失败");
         User u = binds.get(p.get("mark") + "|" + p.get("openid"));
         if (u == null) return fail("8", "请绑定账号");
         return ok("登录成功", userJson(u, newToken(u)));
@@ -156,8 +146,6 @@ final class Backend {
         if (!u.pword.equals(p.get("pword"))) return fail("-1", "密码错误");
         if (p.getOrDefault("openid", "").isEmpty()) return fail("0", "授权失败");
         binds.put(p.get("mark") + "|" + p.get("openid"), u);
-        u.thrid_type = p.getOrDefault("mark", "");
-        u.thrid_token = p.getOrDefault("accesstoken", "");
         return ok("绑定成功", userJson(u, newToken(u)));
     }
 
@@ -216,7 +204,7 @@ final class Backend {
         if (p.getOrDefault("pword", "").isEmpty()) return fail("0", "请输入新密码");
         u.pword = p.get("pword");
         codes.remove(phone);
-        return ok("密码修改成功", u.umail);
+        return ok("密码修改成功", "");
     }
 
     private Reply editinfo(User u, Map<String, String> p) {
@@ -268,7 +256,6 @@ final class Backend {
         DateTimeFormatter month = DateTimeFormatter.ofPattern("yyyy-M").withZone(ZoneId.systemDefault());
         JsonArray list = new JsonArray();
         u.journeys.values().stream()
-                .filter(j -> j.get("start_time").getAsString().matches("\\d+"))
                 .filter(j -> month.format(Instant.ofEpochSecond(j.get("start_time").getAsLong())).equals(p.get("month")))
                 .sorted((a, b) -> Long.compare(a.get("start_time").getAsLong(), b.get("start_time").getAsLong()))
                 .forEach(list::add);
@@ -282,34 +269,26 @@ final class Backend {
         if (add == u.journeys.containsKey(id)) return fail("0", add ? "行程已存在" : "行程不存在");
         JsonObject j = new JsonObject();
         p.forEach((k, v) -> { if (!"null".equals(v)) j.addProperty(k, v); }); // "null": the app's String.valueOf of an unset field
-        for (String local : new String[]{"token", "deviceid", "userEmail", "issync", "tempId"}) j.remove(local);
-        if (!j.has("start_time")) j.addProperty("start_time", "");
-        try {
-            j.addProperty("type", Integer.parseInt(p.getOrDefault("type", "-1")));
-        } catch (NumberFormatException e) {
-            j.addProperty("type", -1);
-        }
+        j.remove("token");
+        j.remove("deviceid");
         u.journeys.put(id, j);
         return ok(add ? "行程已添加" : "行程已修改", "");
     }
 
     // ---- information items ----
 
-    private void addItem(String item, String typeid, String title, String content, String photo, long time, String author) {
+    private void addItem(String item, String typeid, String title, String content, String photo, long time) {
         JsonObject i = new JsonObject();
         String id = String.valueOf(items.size() + 1);
         i.addProperty("id", id);
         i.addProperty("item", item);
-        i.addProperty("typeid", typeid);
         i.addProperty("typename", typeName(typeid));
         i.addProperty("title", title);
         i.addProperty("content", content);
         i.addProperty("photo", photo);
         i.addProperty("picpath", photo.split(",")[0]);
         i.addProperty("create_time", String.valueOf(time));
-        i.addProperty("hits", "0");
         i.addProperty("shareurl", host + "info/" + id + ".html");
-        i.addProperty("author", author);
         items.add(i);
     }
 
@@ -324,11 +303,11 @@ final class Backend {
         return null;
     }
 
-    private Reply adds(User u, Map<String, String> p) {
+    private Reply adds(Map<String, String> p) {
         String title = p.getOrDefault("title", "").trim(), content = p.getOrDefault("content", "").trim();
         if (title.isEmpty() || content.isEmpty()) return fail("0", "标题和内容不能为空");
         if (p.getOrDefault("item", "").isEmpty() || typeName(p.getOrDefault("typeid", "")) == null) return fail("0", "请选择所属领域");
-        addItem(p.get("item"), p.get("typeid"), title, content, p.getOrDefault("picurl", ""), now(), u.umail);
+        addItem(p.get("item"), p.get("typeid"), title, content, p.getOrDefault("picurl", ""), now());
         return ok("发布成功", "");
     }
 
@@ -352,30 +331,11 @@ final class Backend {
         String id = p.getOrDefault("id", "");
         if (!id.matches("\\d+") || Integer.parseInt(id) < 1 || Integer.parseInt(id) > items.size()) return fail("0", "信息不存在");
         JsonObject i = items.get(Integer.parseInt(id) - 1);
-        i.addProperty("hits", String.valueOf(i.get("hits").getAsInt() + 1));
         JsonObject d = new JsonObject();
-        for (String k : new String[]{"title", "typename", "create_time", "content", "photo", "hits", "shareurl"}) d.add(k, i.get(k));
+        for (String k : new String[]{"title", "typename", "create_time", "content", "photo", "shareurl"}) d.add(k, i.get(k));
         JsonArray a = new JsonArray();
         a.add(d);
         return ok("", a);
-    }
-
-    /** The item's share page (shareurl), or null. */
-    String itemPage(String id) {
-        int n = Integer.parseInt(id);
-        if (n < 1 || n > items.size()) return null;
-        JsonObject i = items.get(n - 1);
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(escape(i.get("title").getAsString())).append("</title></head><body><h2>")
-                .append(escape(i.get("title").getAsString())).append("</h2><p>").append(i.get("content").getAsString()).append("</p>");
-        for (String pic : i.get("photo").getAsString().split(",")) {
-            if (!pic.isEmpty()) html.append("<img src=\"").append(escape(pic)).append("\" style=\"max-width:100%\">");
-        }
-        return html.append("</body></html>").toString();
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ---- notices, banners ----

@@ -9,7 +9,6 @@
  */
 package stubs.server;
 
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,17 +23,18 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import javax.crypto.Cipher;
@@ -47,7 +47,7 @@ public class Server {
     private final ServerSocket socket;
     private final Thread loop;
     private final Path dir;          // uploaded and seeded files, served under host + "files/"
-    private final String host, base; // host as in the settings; base = its path ("/")
+    private final String host;
     private final byte[] key, iv;
     private final Backend backend;
     private final JsonObject pages;  // seeded HTML pages by name
@@ -55,33 +55,22 @@ public class Server {
 
     /** Starts on the host/port of /settings.properties (class path) with /seed.json (class path). */
     public static Server start() throws IOException {
-        return start(null, null);
-    }
-
-    /** Same, reading the given files instead when not null. */
-    public static Server start(Path settingsFile, Path seedFile) throws IOException {
         Properties settings = new Properties();
-        settings.load(new java.io.StringReader(read(settingsFile, "settings.properties")));
-        JsonObject seed = JsonParser.parseString(read(seedFile, "seed.json")).getAsJsonObject();
-        return new Server(settings, seed);
+        settings.load(new java.io.StringReader(read("settings.properties")));
+        return new Server(settings, JsonParser.parseString(read("seed.json")).getAsJsonObject());
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
-        Server s = start(args.length > 0 ? Paths.get(args[0]) : null, args.length > 1 ? Paths.get(args[1]) : null);
+        Server s = start();
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         System.out.println("[server] listening on " + s.host);
         s.loop.join();
     }
 
-    // file if given, else the class path resource, else stubs/<name> of the working directory
-    private static String read(Path file, String name) throws IOException {
-        if (file == null) {
-            try (InputStream in = Server.class.getResourceAsStream("/" + name)) {
-                if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-            file = Paths.get("stubs", name);
+    private static String read(String name) throws IOException {
+        try (InputStream in = Server.class.getResourceAsStream("/" + name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        return Files.readString(file, StandardCharsets.UTF_8);
     }
 
     private Server(Properties settings, JsonObject seed) throws IOException {
@@ -89,7 +78,6 @@ public class Server {
         key = settings.getProperty("key").getBytes();
         iv = settings.getProperty("iv").getBytes();
         URI uri = URI.create(host);
-        base = uri.getPath().isEmpty() ? "/" : uri.getPath();
         socket = new ServerSocket();
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(uri.getHost(), uri.getPort()));
@@ -141,15 +129,7 @@ public class Server {
             if (c > 0) headers.put(h.substring(0, c).trim().toLowerCase(), h.substring(c + 1).trim());
         }
         byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
-        String type = headers.getOrDefault("content-type", "");
-        String target = request[1], query = null;
-        if (target.contains("?")) {
-            query = target.substring(target.indexOf('?') + 1);
-            target = target.substring(0, target.indexOf('?'));
-        }
-        // "//notes" -> "notes"; the host's own path is cut off
-        String path = target.replaceAll("/+", "/");
-        path = path.startsWith(base) ? path.substring(base.length()) : path.substring(1);
+        String path = request[1].replaceAll("/+", "/").substring(1); // "//notes" -> "notes"
         try {
             if (path.startsWith("files/")) {
                 Path f = dir.resolve(path.substring(6)).normalize();
@@ -157,15 +137,11 @@ public class Server {
                 else send(out, 404, "text/plain", "not found".getBytes());
             } else if (pages.has(path)) {
                 send(out, 200, "text/html; charset=utf-8", pages.get(path).getAsString().getBytes(StandardCharsets.UTF_8));
-            } else if (path.matches("info/\\d+\\.html")) {
-                String page = backend.itemPage(path.substring(5, path.length() - 5));
-                send(out, page == null ? 404 : 200, "text/html; charset=utf-8", String.valueOf(page).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("uploads")) {
-                envelope(out, upload(body, type));
+                envelope(out, upload(body, headers.getOrDefault("content-type", "")));
             } else {
                 Map<String, String> params = new LinkedHashMap<>();
-                form(query, params);
-                if (!type.startsWith("multipart/")) form(new String(body, StandardCharsets.UTF_8), params);
+                form(new String(body, StandardCharsets.UTF_8), params);
                 System.out.println("[server] " + path + " " + params.keySet());
                 envelope(out, backend.call(path, params));
             }
@@ -182,58 +158,31 @@ public class Server {
         return b.toString(StandardCharsets.ISO_8859_1);
     }
 
-    // name=value pairs, each value D(text) (or empty / plain)
+    // name=value pairs, each value D(text) or empty
     private void form(String s, Map<String, String> params) {
-        if (s == null || s.isEmpty()) return;
+        if (s.isEmpty()) return;
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
             if (eq < 0) continue;
-            params.put(urlDecode(pair.substring(0, eq)), dec(urlDecode(pair.substring(eq + 1))));
+            params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    dec(URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8)));
         }
     }
 
-    private static String urlDecode(String s) {
-        try {
-            return URLDecoder.decode(s, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return s;
-        }
-    }
-
-    // multipart/form-data: every file part (one with a filename) is stored; info = D(the URLs, comma-separated)
+    // multipart/form-data with the one file part PostImages sends: stored; info = D(its URL)
     private Backend.Reply upload(byte[] body, String type) throws IOException {
-        int b = type.indexOf("boundary=");
-        if (b < 0) return Backend.fail("0", "没有收到文件");
-        byte[] delim = ("--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim()).getBytes(StandardCharsets.ISO_8859_1);
-        StringBuilder urls = new StringBuilder();
-        int pos = indexOf(body, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length + 2;                       // after the delimiter's CRLF
-            int next = indexOf(body, delim, start);
-            if (next < 0) break;
-            int head = indexOf(body, "\r\n\r\n".getBytes(), start);
-            String headers = new String(body, start, head - start, StandardCharsets.UTF_8);
-            String name = attr(headers, "filename");
-            if (name != null && !name.isEmpty()) {
-                String stored = (++fileSeq) + "-" + name.replaceAll(".*[/\\\\]", "").replaceAll("[^A-Za-z0-9._-]", "_");
-                Files.write(dir.resolve(stored), java.util.Arrays.copyOfRange(body, head + 4, next - 2)); // part ends with CRLF
-                if (urls.length() > 0) urls.append(',');
-                urls.append(host).append("files/").append(URLEncoder.encode(stored, StandardCharsets.UTF_8));
-            }
-            pos = next;
-        }
-        if (urls.length() == 0) return Backend.fail("0", "没有收到文件");
-        return new Backend.Reply("1", urls.toString(), "");
-    }
-
-    private static String attr(String headers, String name) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
-        return m.find() ? m.group(1) : null;
+        int head = indexOf(body, "\r\n\r\n".getBytes(), 0);
+        Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(new String(body, 0, Math.max(head, 0), StandardCharsets.UTF_8));
+        if (!name.find()) return Backend.fail("0", "没有收到文件");
+        int end = indexOf(body, ("\r\n--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1), head);
+        String stored = (++fileSeq) + "-" + name.group(1).replaceAll("[^A-Za-z0-9._-]", "_");
+        Files.write(dir.resolve(stored), Arrays.copyOfRange(body, head + 4, end));
+        return new Backend.Reply("1", host + "files/" + stored, "");
     }
 
     private static int indexOf(byte[] a, byte[] b, int from) {
         outer:
-        for (int i = Math.max(from, 0); i <= a.length - b.length; i++) {
+        for (int i = from; i <= a.length - b.length; i++) {
             for (int j = 0; j < b.length; j++) if (a[i + j] != b[j]) continue outer;
             return i;
         }
@@ -242,7 +191,7 @@ public class Server {
 
     private static String mime(String name) {
         String n = name.toLowerCase();
-        return n.endsWith(".png") ? "image/png" : n.endsWith(".gif") ? "image/gif"
+        return n.endsWith(".png") ? "image/png"
                 : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
     }
 
@@ -251,7 +200,7 @@ public class Server {
         o.addProperty("status", r.status());
         o.addProperty("info", enc(r.info()));
         o.addProperty("data", enc(r.data()));
-        send(out, 200, "application/json; charset=utf-8", new GsonBuilder().disableHtmlEscaping().create().toJson(o).getBytes(StandardCharsets.UTF_8));
+        send(out, 200, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(OutputStream out, int code, String type, byte[] bytes) throws IOException {
@@ -277,14 +226,13 @@ public class Server {
         }
     }
 
-    // tolerant: line breaks dropped, spaces (an unescaped '+') mapped back; a value that is not D(...) is kept as sent
+    // android Base64.DEFAULT breaks lines: the MIME decoder skips them
     String dec(String s) {
-        String b64 = s.replace(' ', '+').replaceAll("\\s", "");
-        if (b64.isEmpty()) return "";
+        if (s.isEmpty()) return "";
         try {
-            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(b64)), StandardCharsets.UTF_8);
+            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getMimeDecoder().decode(s)), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            return s;
+            throw new IllegalArgumentException("not a Des3Encrypt value: " + s, e);
         }
     }
 }

@@ -1,9 +1,10 @@
 /* Stand-in for the Caldroid calendar library's CaldroidFragment (roomorama). The app was written against a
  * modified copy (HashMap data, a `calendarheader` header field) that no registry serves, so this is a small
  * working month calendar with the members the app calls: a header (month title, previous / next buttons),
- * a weekday row and a 7-column day grid filled by getNewDatesGridAdapter(month, year), selection and per-date
- * colours, swipe to change month, and the CaldroidListener calls. Arguments: "month" (1-12), "year",
- * "enableSwipe", "sixWeeksInCalendar", "enableClickOnDisabledDates". */
+ * a weekday row and a 7-column, six-week day grid from the subclass's getNewDatesGridAdapter(month, year),
+ * the selection and per-date colours handed to that adapter, swipe to change month, and the CaldroidListener
+ * calls. Arguments: "month" (1-12), "year"; six weeks and swipe are always on (the app's other arguments ask
+ * for them), and no date is ever disabled. */
 package com.roomorama.caldroid;
 
 import android.graphics.Color;
@@ -33,16 +34,15 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class CaldroidFragment extends Fragment {
+public abstract class CaldroidFragment extends Fragment {
 
     /** 禁用日期的文字颜色（颜色值） */
     public static int disabledTextColor = Color.GRAY;
     /** 禁用日期的背景资源；-1 表示用自带的 disable_cell */
     public static int disabledBackgroundDrawable = -1;
 
-    // getCaldroidData() 的键，CaldroidGridAdapter 按这些键取值
+    // getCaldroidData() 的键（CaldroidGridAdapter 取选中的日期）
     static final String SELECTED_DATES = "selectedDates";
-    static final String SIX_WEEKS_IN_CALENDAR = "sixWeeksInCalendar";
     static final String BACKGROUND_FOR_DATE = "backgroundForDateMap";
     static final String TEXT_COLOR_FOR_DATE = "textColorForDateMap";
 
@@ -53,9 +53,6 @@ public class CaldroidFragment extends Fragment {
     /** 1-12；视图建好（读取参数）之前为 -1 */
     private int month = -1;
     private int year = -1;
-    private boolean enableSwipe = true;
-    private boolean sixWeeksInCalendar = true;
-    private boolean enableClickOnDisabledDates = false;
     private final ArrayList<DateTime> selectedDates = new ArrayList<DateTime>();
     private final HashMap<DateTime, Integer> backgroundForDateMap = new HashMap<DateTime, Integer>();
     private final HashMap<DateTime, Integer> textColorForDateMap = new HashMap<DateTime, Integer>();
@@ -64,20 +61,17 @@ public class CaldroidFragment extends Fragment {
     private TextView monthTitleTextView;
     private Button leftArrowButton;
     private GridView dateGridView;
-    private CaldroidGridAdapter dateGridAdapter;
 
     public void setCaldroidListener(CaldroidListener caldroidListener) {
         this.caldroidListener = caldroidListener;
     }
 
-    public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
-        return new CaldroidGridAdapter(getActivity(), month, year, getCaldroidData(), extraData);
-    }
+    /** 日期格的适配器，由子类提供（画格子的是子类的适配器） */
+    public abstract CaldroidGridAdapter getNewDatesGridAdapter(int month, int year);
 
     public HashMap<String, Object> getCaldroidData() {
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put(SELECTED_DATES, selectedDates);
-        data.put(SIX_WEEKS_IN_CALENDAR, sixWeeksInCalendar);
         data.put(BACKGROUND_FOR_DATE, backgroundForDateMap);
         data.put(TEXT_COLOR_FOR_DATE, textColorForDateMap);
         return data;
@@ -119,7 +113,7 @@ public class CaldroidFragment extends Fragment {
         textColorForDateMap.put(toDateTime(date), textColorRes);
     }
 
-    /** 翻到 date 所在的月份；视图建好（读取参数）之前不翻，同原库 */
+    /** 翻到 date 所在的月份；视图建好（读取参数）之前不翻（那时 getMonth() 还是 -1） */
     public void moveToDate(Date date) {
         if (month == -1) {
             return;
@@ -151,21 +145,18 @@ public class CaldroidFragment extends Fragment {
         month = newMonth;
         year = newYear;
         refreshView();
-        if (caldroidListener != null) {
-            caldroidListener.onChangeMonth(month, year);
-        }
+        caldroidListener.onChangeMonth(month, year);
     }
 
     /** 按当前月份、选中日期和 extraData 重画标题和日期格；视图建好之前什么也不做 */
     public void refreshView() {
-        if (month == -1 || dateGridView == null) {
+        if (dateGridView == null) {
             return;
         }
         long firstDay = toDate(DateTime.forDateOnly(year, month, 1)).getTime();
         monthTitleTextView.setText(DateUtils.formatDateTime(dateGridView.getContext(), firstDay,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY));
-        dateGridAdapter = getNewDatesGridAdapter(month, year);
-        dateGridView.setAdapter(dateGridAdapter);
+        dateGridView.setAdapter(getNewDatesGridAdapter(month, year));
     }
 
     @Override
@@ -192,7 +183,7 @@ public class CaldroidFragment extends Fragment {
         dateGridView = new GridView(getActivity()) {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                // 所有行都显示（放在 ScrollView 里也不只显示一行）
+                // 高度按所有六行算，不受可用高度限制（原库的日期页也是这样量的）
                 super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
             }
         };
@@ -201,50 +192,35 @@ public class CaldroidFragment extends Fragment {
         dateGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View cell, int position, long id) {
-                DateTime dateTime = dateGridAdapter.datetimeList.get(position);
-                if (caldroidListener != null && (enableClickOnDisabledDates || !dateGridAdapter.isDisabled(dateTime))) {
-                    caldroidListener.onSelectDate(toDate(dateTime), cell);
-                }
+                caldroidListener.onSelectDate(toDate((DateTime) parent.getItemAtPosition(position)), cell);
             }
         });
-        dateGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        final int minSwipe = ViewConfiguration.get(getActivity()).getScaledPagingTouchSlop();
+        final GestureDetector detector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View cell, int position, long id) {
-                DateTime dateTime = dateGridAdapter.datetimeList.get(position);
-                if (caldroidListener != null && (enableClickOnDisabledDates || !dateGridAdapter.isDisabled(dateTime))) {
-                    caldroidListener.onLongClickDate(toDate(dateTime), cell);
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (e1 == null) {
+                    return false;
+                }
+                float dx = e2.getX() - e1.getX();
+                if (Math.abs(dx) < minSwipe || Math.abs(dx) < Math.abs(e2.getY() - e1.getY())) {
+                    return false;
+                }
+                // 向左滑看下个月，向右滑看上个月
+                if (dx < 0) {
+                    nextMonth();
+                } else {
+                    prevMonth();
                 }
                 return true;
             }
         });
-        if (enableSwipe) {
-            final int minSwipe = ViewConfiguration.get(getActivity()).getScaledPagingTouchSlop();
-            final GestureDetector detector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
-                @Override
-                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                    if (e1 == null) {
-                        return false;
-                    }
-                    float dx = e2.getX() - e1.getX();
-                    if (Math.abs(dx) < minSwipe || Math.abs(dx) < Math.abs(e2.getY() - e1.getY())) {
-                        return false;
-                    }
-                    // 向左滑看下个月，向右滑看上个月
-                    if (dx < 0) {
-                        nextMonth();
-                    } else {
-                        prevMonth();
-                    }
-                    return true;
-                }
-            });
-            dateGridView.setOnTouchListener(new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    return detector.onTouchEvent(event);
-                }
-            });
-        }
+        dateGridView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return detector.onTouchEvent(event);
+            }
+        });
         view.addView(dateGridView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         refreshView();
@@ -254,22 +230,15 @@ public class CaldroidFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (caldroidListener != null) {
-            caldroidListener.onCaldroidViewCreated();
-        }
+        caldroidListener.onCaldroidViewCreated();
     }
 
-    /** 月份只在第一次建视图时取自参数（没有 month/year 参数时为本月），之后保留翻到的月份 */
+    /** 月份只在第一次建视图时取自参数，之后保留翻到的月份 */
     private void readArguments() {
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
         if (month == -1) {
-            Calendar now = Calendar.getInstance();
-            month = args.getInt("month", now.get(Calendar.MONTH) + 1);
-            year = args.getInt("year", now.get(Calendar.YEAR));
+            month = getArguments().getInt("month");
+            year = getArguments().getInt("year");
         }
-        enableSwipe = args.getBoolean("enableSwipe", enableSwipe);
-        sixWeeksInCalendar = args.getBoolean("sixWeeksInCalendar", sixWeeksInCalendar);
-        enableClickOnDisabledDates = args.getBoolean("enableClickOnDisabledDates", enableClickOnDisabledDates);
     }
 
     /** 星期日开头的星期名称行 */

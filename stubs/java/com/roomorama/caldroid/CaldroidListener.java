@@ -14,6 +14,7 @@ public interface CaldroidListener {
     /** 显示的月份变了；month 为 1-12 */
     void onChangeMonth(int month, int year);
 
+    /** 长按某一天；应用的实现什么也不做，这个替身不报长按 */
     void onLongClickDate(Date date, View view);
 
     /** CaldroidFragment 的视图建好之后 */

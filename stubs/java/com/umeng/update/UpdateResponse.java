@@ -1,17 +1,12 @@
-/* Stand-in for the Umeng update SDK's UpdateResponse (not served): the result of an update check. */
+/* Stand-in for the Umeng update SDK's UpdateResponse (not served): the result of an update check, the newest
+ * version found. */
 package com.umeng.update;
 
 public class UpdateResponse {
 
-    public final boolean hasUpdate;
     public final String version;
-    public final String updateLog;
-    public final String path;
 
-    public UpdateResponse(boolean hasUpdate, String version, String updateLog, String path) {
-        this.hasUpdate = hasUpdate;
+    public UpdateResponse(String version) {
         this.version = version;
-        this.updateLog = updateLog;
-        this.path = path;
     }
 }

@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
  */
 public class Device {
 
-    /** SystemClock.sleep really sleeps (the service's poll loop would spin otherwise), then moves the clock on. */
+    /** SystemClock.sleep really sleeps (the service's poll loop would spin otherwise); the clock moves only when a test moves it. */
     @Implements(value = SystemClock.class, isInAndroidSdk = false)
     public static class RealSleepClock extends ShadowPausedSystemClock {
         @Implementation
@@ -43,7 +43,6 @@ public class Device {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            ShadowPausedSystemClock.sleep(ms);
         }
     }
 
@@ -220,5 +219,12 @@ public class Device {
                 throw new IllegalStateException(e);
             }
         }, seconds);
+    }
+
+    /** The app as sign-in leaves it: the user signed in and BackgroundService running. */
+    public void signedIn(com.elretia.jinan.bean.UserInfo user) {
+        ((GlobalApplication) app).setUserInfo(user);
+        ((GlobalApplication) app).startBackThread();
+        runServices();
     }
 }

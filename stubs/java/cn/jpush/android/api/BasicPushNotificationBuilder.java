@@ -10,9 +10,6 @@ public class BasicPushNotificationBuilder {
     public int notificationFlags;
     public int notificationDefaults;
 
-    final Context context;
-
     public BasicPushNotificationBuilder(Context context) {
-        this.context = context;
     }
 }

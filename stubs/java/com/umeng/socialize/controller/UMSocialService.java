@@ -2,8 +2,8 @@
  * platform's authorisation page would, with the openid and access token of stubs/settings.properties
  * (oauth.openid, oauth.access_token; an empty openid = the user cancels). Sharing keeps the content set for
  * each platform and, on postShare, records it as the last content shared to that platform
- * (getSharedContent) and reports eCode 200. A platform must first be added with its handler's
- * addToSocialSDK(). Answers come afterwards on the main thread; nothing is sent anywhere. */
+ * (getSharedContent) and reports eCode 200. Answers come afterwards on the main thread; nothing is sent
+ * anywhere. */
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -14,9 +14,7 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.BaseShareContent;
-import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,17 +27,12 @@ public class UMSocialService {
     public static final int STATUS_OK = 200;
     public static final int STATUS_FAILED = -1;
 
-    private final String descriptor;
     private final SocializeConfig config = new SocializeConfig();
     /** 各平台待分享的内容 */
     private final Map<SHARE_MEDIA, BaseShareContent> shareContents = new HashMap<SHARE_MEDIA, BaseShareContent>();
     /** 各平台最近一次分享出去的内容 */
     private final Map<SHARE_MEDIA, BaseShareContent> sharedContents = new HashMap<SHARE_MEDIA, BaseShareContent>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
-    UMSocialService(String descriptor) {
-        this.descriptor = descriptor;
-    }
 
     public SocializeConfig getConfig() {
         return config;
@@ -53,9 +46,7 @@ public class UMSocialService {
             @Override
             public void run() {
                 String openid = settings.getProperty("oauth.openid", "");
-                if (UMSsoHandler.getHandler(platform) == null) {
-                    listener.onError(new SocializeException(platform + " is not added (" + descriptor + ")"), platform);
-                } else if (openid.isEmpty()) {
+                if (openid.isEmpty()) {
                     listener.onCancel(platform);
                 } else {
                     Bundle value = new Bundle();
@@ -96,13 +87,8 @@ public class UMSocialService {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                BaseShareContent content = shareContents.get(platform);
-                if (UMSsoHandler.getHandler(platform) == null || content == null) {
-                    listener.onComplete(platform, STATUS_FAILED);
-                } else {
-                    sharedContents.put(platform, content);
-                    listener.onComplete(platform, STATUS_OK);
-                }
+                sharedContents.put(platform, shareContents.get(platform));
+                listener.onComplete(platform, STATUS_OK);
             }
         });
     }

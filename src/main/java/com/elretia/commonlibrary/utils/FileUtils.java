@@ -42,12 +42,11 @@ public class FileUtils {
     }
 
     /**
-     * 以 UTF-8 写入文件, append 为 true 时追加; 上级目录不存在时先创建.
+     * 以 UTF-8 写入文件, append 为 true 时追加; 上级目录要已经存在 (见 makeFolders).
      */
     public static boolean writeFile(String filePath, String content, boolean append) {
         Writer writer = null;
         try {
-            makeFolders(filePath);
             writer = new OutputStreamWriter(new FileOutputStream(filePath, append), "UTF-8");
             writer.write(content);
             return true;
@@ -63,10 +62,7 @@ public class FileUtils {
      * 创建文件所在的目录 (filePath 是文件路径, 不是目录)
      */
     public static boolean makeFolders(String filePath) {
-        File folder = new File(filePath).getAbsoluteFile().getParentFile();
-        if (folder == null) {
-            return false;
-        }
+        File folder = new File(filePath).getParentFile();
         return folder.isDirectory() || folder.mkdirs();
     }
 

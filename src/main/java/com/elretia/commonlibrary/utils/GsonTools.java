@@ -1,9 +1,7 @@
 package com.elretia.commonlibrary.utils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +17,6 @@ public final class GsonTools {
     }
 
     public static <T> T getPerson(String json, Class<T> cls) {
-        if (json == null) {
-            return null;
-        }
         try {
             return gson.fromJson(json, cls);
         } catch (Exception e) {
@@ -34,20 +29,8 @@ public final class GsonTools {
      * json 数组转成 ArrayList (调用方会把结果强转成 ArrayList 再增删).
      */
     public static <T> List<T> getJsonArray(String json, Class<T> cls) {
-        if (json == null) {
-            return null;
-        }
         try {
-            JsonElement element = JsonParser.parseString(json);
-            if (!element.isJsonArray()) {
-                return null;
-            }
-            JsonArray array = element.getAsJsonArray();
-            List<T> list = new ArrayList<T>(array.size());
-            for (JsonElement item : array) {
-                list.add(gson.fromJson(item, cls));
-            }
-            return list;
+            return gson.fromJson(json, TypeToken.getParameterized(ArrayList.class, cls).getType());
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -28,9 +28,8 @@ public class AddJourneyActivity extends ActionBarParent_My implements OnFragment
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_containerfragment);
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.headbg));
-        // "currentDay" 是毫秒数(long)，旧日历页传的是 Date；没有时用今天
-        Object day = getIntent().getSerializableExtra("currentDay");
-        Date currentDay = day instanceof Date ? (Date) day : new Date(getIntent().getLongExtra("currentDay", System.currentTimeMillis()));
+        // "currentDay" 是所选日期的毫秒数(long)；没有时用今天
+        Date currentDay = new Date(getIntent().getLongExtra("currentDay", System.currentTimeMillis()));
         JourneyBean journeyBean = new JourneyBean();
         journeyBean.setId(UUID.randomUUID().toString());
         journeyBean.setCat(String.valueOf(0));

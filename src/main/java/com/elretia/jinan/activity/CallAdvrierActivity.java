@@ -35,7 +35,7 @@ public class CallAdvrierActivity extends ActionBarParent_My {
         setContentView(R.layout.activity_call_advrier);
         globalApplication = (GlobalApplication) getApplication();
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.headbg));
-        setActionBarChild(getString(R.string.advrier_title));
+        setActionBarChild(getString(R.string.m_feedback));
         contentView = (EditText) findViewById(R.id.advrier_content);
         findViewById(R.id.advrier_send).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class CallAdvrierActivity extends ActionBarParent_My {
         @Override
         public Object doTask() {
             String result = HttpClientUtils.setAndroidHttpPost(NativeSet.getHost() + UrlAction.feedback_url, params);
-            return result == null ? null : (ResultMessage) GsonTools.getPerson(result, ResultMessage.class);
+            return GsonTools.getPerson(result, ResultMessage.class);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.elretia.jinan.activity;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -66,12 +65,12 @@ public class ForgetPassword extends ActionBarParent_My implements View.OnClickLi
                 break;
             case R.id.forget_btn:
                 if (StringUtils.isBlank(phone)) {
-                    notNulView(phoneView);
+                    phoneView.setError(getString(R.string.is_notNull));
                     return;
                 }
                 String code = codeView.getText().toString().trim();
                 if (StringUtils.isBlank(code)) {
-                    notNulView(codeView);
+                    codeView.setError(getString(R.string.is_notNull));
                     return;
                 }
                 Map<String, String> params = new HashMap<String, String>();
@@ -83,7 +82,7 @@ public class ForgetPassword extends ActionBarParent_My implements View.OnClickLi
                 }
                 String passwd = passwordView.getText().toString().trim();
                 if (StringUtils.isBlank(passwd)) {
-                    notNulView(passwordView);
+                    passwordView.setError(getString(R.string.is_notNull));
                     return;
                 } else if (passwd.length() < 8) {
                     passwordView.setError(getString(R.string.psd_length));
@@ -93,11 +92,6 @@ public class ForgetPassword extends ActionBarParent_My implements View.OnClickLi
                 new ServiceTask(new PwordTask(UrlAction.savepword_url, params));
                 break;
         }
-    }
-
-    void notNulView(EditText edit) {
-        edit.setHint(R.string.is_notNull);
-        edit.setHintTextColor(Color.RED);
     }
 
     class PwordTask implements IServiceTask {
@@ -125,7 +119,7 @@ public class ForgetPassword extends ActionBarParent_My implements View.OnClickLi
                 accountView.setText(getString(R.string.forget_account, Des3Encrypt.decode(result.data.toString())));
                 accountView.setVisibility(View.VISIBLE);
                 passwordView.setVisibility(View.VISIBLE);
-                okView.setText(R.string.forget_ok);
+                okView.setText(R.string.umeng_common_action_ok);
             } else {
                 finishAnim();
             }
@@ -134,7 +128,7 @@ public class ForgetPassword extends ActionBarParent_My implements View.OnClickLi
         @Override
         public Object doTask() {
             String result = HttpClientUtils.setAndroidHttpPost(NativeSet.getHost() + action, params);
-            return result == null ? null : (ResultMessage) GsonTools.getPerson(result, ResultMessage.class);
+            return GsonTools.getPerson(result, ResultMessage.class);
         }
     }
 }

@@ -48,15 +48,15 @@ public class GeneralNoRightActivity extends ActionBarParent_My implements OnFrag
                 break;
             case R.id.m_integral_view://我的积分
                 fragment = Jifen_Fragment.newInstance(null, null);
-                title = getString(R.string.general_jifen);
+                title = getString(R.string.m_integral);
                 break;
             case R.id.m_help_view://使用帮助
                 fragment = WebRefreshFragment.newInstance(intent.getStringExtra("item"));
-                title = getString(R.string.general_help);
+                title = getString(R.string.m_help);
                 break;
             case R.id.m_about_view://关于
                 fragment = new AboutAppFragment();
-                title = getString(R.string.general_about);
+                title = getString(R.string.m_about);
                 break;
             case R.layout.fragment_notify_detail://通知详情
                 fragment = NotifyDetailFragment.newInstance((NoteItem) intent.getParcelableExtra("item"), intent.getBooleanExtra("from", false));

@@ -1,6 +1,5 @@
 package com.elretia.jinan.bean;
 
-import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -11,23 +10,16 @@ import java.util.Date;
  */
 @DatabaseTable(tableName = "loginuserpsd")
 public class LoginUserPsd {
-    public final static String _ID = "id";
-    public final static String _username = "username";
-    public final static String _password = "password";
-    public final static String _logintime = "logintime";
-
-    @DatabaseField(columnName = _ID, generatedId = true)
+    // 列名即字段名，LoginUserPsdDao 按 "username"、"logintime" 查询
+    @DatabaseField(generatedId = true)
     private int id;
-    @DatabaseField(columnName = _username)
+    @DatabaseField
     private String username;
-    @DatabaseField(columnName = _password)
+    @DatabaseField
     private String password;
     /** 最近登录时间，用于把最近登录的账号排在最前 */
-    @DatabaseField(columnName = _logintime, dataType = DataType.DATE)
+    @DatabaseField
     private Date logintime;
-
-    public LoginUserPsd() {
-    }
 
     public int getId() {
         return id;

@@ -45,9 +45,6 @@ public class LunarCalendar {
 
     private String lunarMonth = "";
 
-    public LunarCalendar() {
-    }
-
     /**
      * @param year  公历年
      * @param month 公历月（1-12）

@@ -49,7 +49,7 @@ public class InitDialogUtil {
         dialog.setCancelable(false);
         dialog.show();
 
-        // GetJourneyListTask.updateUI 在主线程回调, 参数是各自的 taskId
+        // GetJourneyListTask.updateUI 在主线程回调, 每返回一个月进度加一
         IGetInformationProgress progress = new IGetInformationProgress() {
             private int finished = 0;
 
@@ -68,9 +68,7 @@ public class InitDialogUtil {
         month.set(Calendar.DAY_OF_MONTH, 1);
         month.add(Calendar.MONTH, -MONTHS_AROUND);
         for (int i = 0; i < total; i++) {
-            ServiceTask task = new ServiceTask();
-            task.setTaskId(i);
-            task.setiServiceTask(new GetJourneyListTask(month.getTime(), mContext, globalApplication, progress));
+            new ServiceTask(new GetJourneyListTask(month.getTime(), mContext, globalApplication, progress));
             month.add(Calendar.MONTH, 1);
         }
     }

@@ -10,8 +10,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -35,7 +33,6 @@ import java.util.Set;
 
 /**
  * 旧版日历：一页一个月的格子（公历日 + 农历），左右滑动翻月，点击某天回调 GridViewCalanderClick。
- * 两个 GridView 轮流显示，翻月时先填好另一页再切换。
  */
 public class MyViewFlipper extends ViewFlipper {
 
@@ -44,13 +41,13 @@ public class MyViewFlipper extends ViewFlipper {
     }
 
     private static final int FLING_MIN_DISTANCE = 80;
-    private static final String[] WEEK = {"日", "一", "二", "三", "四", "五", "六"};
 
     private GridViewCalanderClick gridViewCalanderClick;
     /** 日历所在的列表头 */
     private View headview;
     private GestureDetector gestureDetector;
     private LunarCalendar lunarCalendar = new LunarCalendar();
+    private GridView grid;
     /** 当前显示月份的 1 号 */
     private Calendar shownMonth = Calendar.getInstance();
     /** 选中那天的 DateMode.toString() */
@@ -59,9 +56,28 @@ public class MyViewFlipper extends ViewFlipper {
     public MyViewFlipper(Context context, AttributeSet attrs) {
         super(context, attrs);
         shownMonth.set(Calendar.DAY_OF_MONTH, 1);
-        for (int i = 0; i < 2; i++) {
-            addView(createGridView());
-        }
+        grid = new GridView(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // 放在 ListView 头部时高度不受限，要按全部 6 行展开
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+            }
+        };
+        grid.setNumColumns(7);
+        grid.setGravity(Gravity.CENTER);
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DateMode dateMode = (DateMode) parent.getItemAtPosition(position);
+                if (dateMode.scheduleMonth == shownMonth.get(Calendar.MONTH) + 1) {
+                    select(dateMode);
+                } else {
+                    // 点了上/下个月的日子，翻过去再选中
+                    flip(position < 7 ? -1 : 1, dateMode);
+                }
+            }
+        });
+        addView(grid);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -94,16 +110,15 @@ public class MyViewFlipper extends ViewFlipper {
         Calendar today = Calendar.getInstance();
         shownMonth = (Calendar) today.clone();
         shownMonth.set(Calendar.DAY_OF_MONTH, 1);
-        GridView grid = (GridView) getCurrentView();
-        fillGrid(grid);
-        select(grid, findDay(grid, today));
+        fillGrid();
+        select(dayOfShownMonth(today.get(Calendar.DAY_OF_MONTH)));
     }
 
     /**
      * 只刷新当前月的格子（行程标记），显示的月份和选中的那天不变
      */
     public void notifyOnlyGridViewRefresh() {
-        fillGrid((GridView) getCurrentView());
+        fillGrid();
     }
 
     /**
@@ -128,32 +143,15 @@ public class MyViewFlipper extends ViewFlipper {
     }
 
     /**
-     * 翻 step 个月；select 为 null 时选中那个月的 1 号（本月则选今天）
+     * 翻 step 个月；select 为 null 时选中那个月的 1 号
      */
     private void flip(int step, DateMode select) {
         shownMonth.add(Calendar.MONTH, step);
-        GridView next = (GridView) getChildAt((getDisplayedChild() + 1) % getChildCount());
-        fillGrid(next);
-        setInAnimation(slide(step > 0 ? 1f : -1f, 0f));
-        setOutAnimation(slide(0f, step > 0 ? -1f : 1f));
-        showNext();
-        if (select == null) {
-            Calendar today = Calendar.getInstance();
-            boolean isThisMonth = today.get(Calendar.YEAR) == shownMonth.get(Calendar.YEAR)
-                    && today.get(Calendar.MONTH) == shownMonth.get(Calendar.MONTH);
-            select = findDay(next, isThisMonth ? today : shownMonth);
-        }
-        select(next, select);
+        fillGrid();
+        select(select != null ? select : dayOfShownMonth(1));
     }
 
-    private Animation slide(float fromX, float toX) {
-        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromX, Animation.RELATIVE_TO_PARENT, toX,
-                Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
-        animation.setDuration(300);
-        return animation;
-    }
-
-    private void select(GridView grid, DateMode dateMode) {
+    private void select(DateMode dateMode) {
         selectedDay = dateMode.toString();
         ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
         if (gridViewCalanderClick != null) {
@@ -161,49 +159,15 @@ public class MyViewFlipper extends ViewFlipper {
         }
     }
 
-    private DateMode findDay(GridView grid, Calendar day) {
-        MonthAdapter adapter = (MonthAdapter) grid.getAdapter();
-        String key = day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH);
-        for (DateMode dateMode : adapter.days) {
-            if (dateMode.toString().equals(key)) {
-                return dateMode;
-            }
-        }
-        return adapter.days.get(0);
-    }
-
-    private GridView createGridView() {
-        final GridView grid = new GridView(getContext()) {
-            @Override
-            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                // 放在 ListView 头部时高度不受限，要按全部 6 行展开
-                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-            }
-        };
-        grid.setNumColumns(7);
-        grid.setGravity(Gravity.CENTER);
-        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DateMode dateMode = (DateMode) parent.getItemAtPosition(position);
-                int shownMonthNumber = shownMonth.get(Calendar.MONTH) + 1;
-                if (dateMode.scheduleMonth == shownMonthNumber) {
-                    select(grid, dateMode);
-                } else {
-                    // 点了上/下个月的日子，翻过去再选中
-                    Calendar day = Calendar.getInstance();
-                    day.set(dateMode.scheduleYear, dateMode.scheduleMonth - 1, 1);
-                    flip(day.before(shownMonth) ? -1 : 1, dateMode);
-                }
-            }
-        });
-        return grid;
+    /** 显示的月份里第 day 天的格子 */
+    private DateMode dayOfShownMonth(int day) {
+        return (DateMode) grid.getAdapter().getItem(shownMonth.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1);
     }
 
     /**
      * 6 周 42 格，从 1 号所在那周的星期日开始
      */
-    private void fillGrid(GridView grid) {
+    private void fillGrid() {
         Calendar day = (Calendar) shownMonth.clone();
         day.add(Calendar.DAY_OF_MONTH, -(day.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY));
         day.set(Calendar.HOUR_OF_DAY, 0);
@@ -216,7 +180,6 @@ public class MyViewFlipper extends ViewFlipper {
             dateMode.scheduleYear = day.get(Calendar.YEAR);
             dateMode.scheduleMonth = day.get(Calendar.MONTH) + 1;
             dateMode.scheduleDay = day.get(Calendar.DAY_OF_MONTH);
-            dateMode.week = WEEK[i % 7];
             dateMode.scheduleLunarDay = lunarCalendar.getLunarDate(dateMode.scheduleYear, dateMode.scheduleMonth,
                     dateMode.scheduleDay, false);
             // 农历月日，如"正月初一"，旧日历页把它填进 scheduleLunarDay 字符串
@@ -236,21 +199,16 @@ public class MyViewFlipper extends ViewFlipper {
                 journeyDays.add(start.get(Calendar.YEAR) + "-" + (start.get(Calendar.MONTH) + 1) + "-" + start.get(Calendar.DAY_OF_MONTH));
             }
         }
-        grid.setAdapter(new MonthAdapter(days, shownMonth.get(Calendar.MONTH) + 1, journeyDays));
+        grid.setAdapter(new MonthAdapter(days, journeyDays));
     }
 
     private class MonthAdapter extends BaseAdapter {
         private List<DateMode> days;
-        private int month;
         private Set<String> journeyDays;
-        private String today;
 
-        MonthAdapter(List<DateMode> days, int month, Set<String> journeyDays) {
+        MonthAdapter(List<DateMode> days, Set<String> journeyDays) {
             this.days = days;
-            this.month = month;
             this.journeyDays = journeyDays;
-            Calendar now = Calendar.getInstance();
-            today = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH);
         }
 
         @Override
@@ -280,13 +238,7 @@ public class MyViewFlipper extends ViewFlipper {
             DateMode dateMode = days.get(position);
             String key = dateMode.toString();
             cell.setText(dateMode.scheduleDay + "\n" + dateMode.scheduleLunarDay);
-            if (dateMode.scheduleMonth != month) {
-                cell.setTextColor(Color.GRAY);
-            } else if (key.equals(today)) {
-                cell.setTextColor(Color.RED);
-            } else {
-                cell.setTextColor(Color.BLACK);
-            }
+            cell.setTextColor(dateMode.scheduleMonth == shownMonth.get(Calendar.MONTH) + 1 ? Color.BLACK : Color.GRAY);
             if (key.equals(selectedDay)) {
                 cell.setBackgroundResource(R.drawable.cal_selected);
             } else {

@@ -2,15 +2,12 @@ package com.elretia.library.clock;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
-import android.os.Vibrator;
 
 import com.elretia.jinan.R;
 import com.elretia.jinan.activity.JournerDetailActivity;
@@ -26,7 +23,6 @@ public class AlarmService extends Service {
     public static final int ACTION_SET = 1;
     public static final int ACTION_ALERT = 2;
     public static final String NEXT_CLOCK_ACTION = "com.elretia.nextclock.broadcast";
-    private static final String CHANNEL_ID = "journey_clock";
     private static final int NOTIFY_ID = 1001;
 
     @Override
@@ -43,8 +39,7 @@ public class AlarmService extends Service {
             Alarms.saveAlarm(this, bean);
             Intent alert = new Intent(this, AlarmService.class);
             alert.putExtra("clock_action", ACTION_ALERT);
-            PendingIntent sender = PendingIntent.getService(this, 0, alert,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent sender = PendingIntent.getService(this, 0, alert, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.RTC_WAKEUP, bean.time, sender);
         } else if (action == ACTION_ALERT) {
@@ -69,29 +64,19 @@ public class AlarmService extends Service {
         detail.putExtra("alarm_id", bean.id);
         detail.putExtra("intent.extra.alarm", bean);
         detail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, detail,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, detail, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder = new Notification.Builder(this)
+        Notification n = new Notification.Builder(this)
                 .setSmallIcon(getApplicationInfo().icon)
                 .setContentTitle(getString(R.string.clock_alert_title))
                 .setContentText(bean.title)
                 .setWhen(bean.time)
                 .setAutoCancel(true)
-                .setContentIntent(contentIntent);
-        if (Build.VERSION.SDK_INT >= 26) {
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    getString(R.string.clock_alert_title), NotificationManager.IMPORTANCE_HIGH));
-            builder.setChannelId(CHANNEL_ID);
-        }
-        Notification n = builder.build();
-        n.defaults |= Notification.DEFAULT_SOUND;
+                .setContentIntent(contentIntent)
+                .build();
+        n.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         nm.notify(NOTIFY_ID, n);
-
-        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(new long[]{0, 800, 400, 800}, -1);
-
         startActivity(detail);
     }
 }

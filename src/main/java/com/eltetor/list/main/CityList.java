@@ -44,7 +44,6 @@ public class CityList extends Activity {
         cityDao = CityDao.getInstance();
 
         ListView listView = (ListView) findViewById(R.id.city_list_view);
-        listView.setEmptyView(findViewById(R.id.city_list_empty));
         adapter = new CityAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

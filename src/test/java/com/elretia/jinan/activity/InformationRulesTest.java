@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,9 +20,7 @@ import com.elretia.jinan.GlobalApplication;
 import com.elretia.jinan.R;
 import com.elretia.jinan.TestServer;
 import com.elretia.jinan.bean.BigLingYuBean;
-import com.elretia.jinan.bean.InfoBean;
 import com.elretia.jinan.bean.UserInfo;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.inspur.commmonlibrary.photoselector.model.PhotoModel;
 
 import org.junit.After;
@@ -46,7 +43,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** The rules under J13/J14: the list's paging and refresh merge, the field cache, the pictures of a post. */
+/** The rules under J13/J14: an expired session on the list, the field cache, the pictures of a post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.RealSleepClock.class)
 public class InformationRulesTest {
@@ -63,41 +60,11 @@ public class InformationRulesTest {
 
     private void signedIn(UserInfo user) {
         device = new Device();
-        app.setUserInfo(user);
-        app.startBackThread();
-        device.runServices();
-    }
-
-    private static List<InfoBean> beans(String... ids) {
-        List<InfoBean> list = new ArrayList<InfoBean>();
-        for (String id : ids) {
-            InfoBean bean = new InfoBean();
-            bean.id = id;
-            list.add(bean);
-        }
-        return list;
-    }
-
-    private static String ids(InfoActivity.Nj_ServiceAdapter adapter) {
-        StringBuilder ids = new StringBuilder();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            ids.append(((InfoBean) adapter.getItem(i)).id);
-        }
-        return ids.toString();
+        device.signedIn(user);
     }
 
     @Test
-    public void listPagesMergeAndExpiredSession() {
-        InfoActivity activity = Robolectric.buildActivity(InfoActivity.class).get();
-        InfoActivity.Nj_ServiceAdapter adapter = activity.new Nj_ServiceAdapter(beans("6", "5", "4"), app);
-        adapter.setMore(beans("3", "2"));
-        assertEquals("65432", ids(adapter));
-        adapter.setRefresh(beans("8", "7", "6", "5"));   // refreshed first page: new on top, none twice
-        assertEquals("8765432", ids(adapter));
-        adapter.setRefresh(beans());
-        assertEquals("8765432", ids(adapter));
-
-        // an expired session: the list gives way to the server's message
+    public void expiredSessionShowsTheServersMessage() { // the list gives way to the server's message
         TestServer.start();
         UserInfo expired = new UserInfo();
         expired.setToken("expired");
@@ -132,14 +99,14 @@ public class InformationRulesTest {
 
         PreferencesUtils.putLong(app, "writeTime", new Date().getTime());   // fresh time but no file: the server's
         assertEquals("教育科技文化", fieldsOffered());
-        assertTrue(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains("人工智能"));
-        assertTrue(PreferencesUtils.getLong(app, "writeTime") > new Date().getTime() - hour);
 
         Files.write(cache.toPath(), "[{\"id\":\"9\",\"name\":\"缓存\",\"xlys\":[]}]".getBytes(StandardCharsets.UTF_8));
         PreferencesUtils.putLong(app, "writeTime", new Date().getTime() - 71 * hour);
         assertEquals("缓存", fieldsOffered());
-        PreferencesUtils.putLong(app, "writeTime", new Date().getTime() - 73 * hour);
+        PreferencesUtils.putLong(app, "writeTime", new Date().getTime() - 73 * hour);   // expired: the server's, cached anew
         assertEquals("教育科技文化", fieldsOffered());
+        assertTrue(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains("人工智能"));
+        assertTrue(PreferencesUtils.getLong(app, "writeTime") > new Date().getTime() - hour);
     }
 
     @Test

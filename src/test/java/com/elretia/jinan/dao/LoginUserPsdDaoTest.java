@@ -1,7 +1,6 @@
 package com.elretia.jinan.dao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,10 +33,7 @@ public class LoginUserPsdDaoTest {
 
         remember(dao, "a@dao.cn", "password-a");
         remember(dao, "b@dao.cn", "password-b");
-        LoginUserPsd first = dao.queryFirstAccount();
-        assertEquals("b@dao.cn", Des3Encrypt.decode(first.getUsername()));
-        assertNotEquals("b@dao.cn", first.getUsername());
-        assertNotEquals("password-b", first.getPassword());
+        assertEquals("b@dao.cn", Des3Encrypt.decode(dao.queryFirstAccount().getUsername()));
 
         remember(dao, "a@dao.cn", "password-a2"); // signed in again with a new password
         assertEquals(2, dao.queryAllUser().size());

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.elretia.commonlibrary.safety.Des3Encrypt;
+import com.elretia.commonlibrary.utils.GsonTools;
 import com.elretia.jinan.Device;
 import com.elretia.jinan.GlobalApplication;
 import com.elretia.jinan.R;
@@ -229,17 +230,21 @@ public class CalendarJourneyJobsTest {
         DateTime day = DateTime.today(TimeZone.getDefault()).plusDays(1);
         long now = System.currentTimeMillis() / 1000;
         serverJourney(user, "j11-later", "晚提醒", day, 15, "5", "310100", String.valueOf(now + 7200));
-        serverJourney(user, "j11-soon", "早提醒", day, 9, "2", "110100", String.valueOf(now + 12));
         serverJourney(user, "j11-past", "过期", day, 8, "1", "110100", String.valueOf(now - 60));
         MainActivity main = openCalendar(device, user).get();
+        // one more, its reminder 4 s ahead, made after the sync (which can take longer than that) and saved as the sync saves it
+        long soon = System.currentTimeMillis() / 1000 + 4;
+        serverJourney(user, "j11-soon", "早提醒", day, 9, "2", "110100", String.valueOf(soon));
+        JourneyBeanDao.getInstance(app).add(GsonTools.getPerson(Des3Encrypt.decode(
+                TestServer.call("agendadetail", "token", user.getToken(), "id", "j11-soon").data.toString()), JourneyBean.class));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         device.until(() -> alarms().peekNextScheduledAlarm() != null, 5);
-        assertEquals((now + 12) * 1000, alarms().peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(soon * 1000, alarms().peekNextScheduledAlarm().triggerAtTime);
 
-        Thread.sleep(Math.max(0, (now + 13) * 1000 - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, (soon + 1) * 1000 - System.currentTimeMillis()));
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-        device.until(() -> alarms().peekNextScheduledAlarm() != null && alarms().peekNextScheduledAlarm().triggerAtTime != (now + 12) * 1000, 5);
+        device.until(() -> alarms().peekNextScheduledAlarm() != null && alarms().peekNextScheduledAlarm().triggerAtTime != soon * 1000, 5);
         Notification alert = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("09:00 早提醒", alert.extras.getString(Notification.EXTRA_TEXT));
         Activity detail = device.open(main);

@@ -33,7 +33,6 @@ import com.elretia.jinan.activity.MainActivity;
 import com.elretia.jinan.bean.InfoBean;
 import com.elretia.jinan.bean.LingYuBean;
 import com.elretia.jinan.bean.SlidepicBean;
-import com.elretia.jinan.bean.UserInfo;
 import com.elretia.jinan.widget.CustomShareBoard;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -73,9 +72,7 @@ public class InformationJobsTest {
     private void signedIn(String email, String phone) {
         TestServer.start();
         device = new Device();
-        app.setUserInfo(TestServer.signUp(email, "password1", phone));
-        app.startBackThread();
-        device.runServices();
+        device.signedIn(TestServer.signUp(email, "password1", phone));
     }
 
     /** Opens InfoActivity as the information tab's category entry does. */

@@ -6,19 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -113,9 +106,7 @@ public class ProfileJobsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
         }
-        Images.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(Images.class, "media");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        device.galleryImages(picture.getAbsolutePath());
 
         main.findViewById(R.id.user_photo).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -141,25 +132,6 @@ public class ProfileJobsTest {
 
     private static boolean cached(String uri) {
         return !MemoryCacheUtils.findCacheKeysForImageUri(uri, ImageLoader.getInstance().getMemoryCache()).isEmpty();
-    }
-
-    /** The picture store of the device: one picture. */
-    public static class Images extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

@@ -181,6 +181,7 @@ public class StartAndSignInJobsTest {
         reg.findViewById(R.id.register_btn).performClick();
         device.until(() -> reg.findViewById(R.id.success_page).getVisibility() == View.VISIBLE, 10);
         assertEquals(View.GONE, reg.findViewById(R.id.register_page).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         device.until(reg::isFinishing, 10);
         MainActivity main = device.open(reg);
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.bottomGroup);

@@ -20,7 +20,7 @@ public class PostImages {
     private static final String PREFIX = "--";
 
     /**
-     * @param params 普通表单字段, 可以为 null
+     * @param params 普通表单字段; 调用方都传 null, 所以不发送
      * @param files  每个文件一个 part, part 名为 map 的 key, filename 为文件名
      */
     public static String post(String url, Map<String, String> params, Map<String, File> files) throws IOException {
@@ -36,38 +36,26 @@ public class PostImages {
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-            if (params != null) {
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    String head = PREFIX + boundary + LINE_END
-                            + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END
-                            + "Content-Type: text/plain; charset=" + CHARSET + LINE_END + LINE_END;
-                    out.write(head.getBytes(CHARSET));
-                    out.write(entry.getValue().getBytes(CHARSET));
-                    out.write(LINE_END.getBytes(CHARSET));
-                }
-            }
-            if (files != null) {
-                for (Map.Entry<String, File> entry : files.entrySet()) {
-                    File file = entry.getValue();
-                    String name = file.getName().toLowerCase();
-                    String type = name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
-                    String head = PREFIX + boundary + LINE_END
-                            + "Content-Disposition: form-data; name=\"" + entry.getKey()
-                            + "\"; filename=\"" + file.getName() + "\"" + LINE_END
-                            + "Content-Type: " + type + LINE_END + LINE_END;
-                    out.write(head.getBytes(CHARSET));
-                    InputStream is = new FileInputStream(file);
-                    try {
-                        byte[] buffer = new byte[4096];
-                        int len;
-                        while ((len = is.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
-                    } finally {
-                        is.close();
+            for (Map.Entry<String, File> entry : files.entrySet()) {
+                File file = entry.getValue();
+                String name = file.getName().toLowerCase();
+                String type = name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
+                String head = PREFIX + boundary + LINE_END
+                        + "Content-Disposition: form-data; name=\"" + entry.getKey()
+                        + "\"; filename=\"" + file.getName() + "\"" + LINE_END
+                        + "Content-Type: " + type + LINE_END + LINE_END;
+                out.write(head.getBytes(CHARSET));
+                InputStream is = new FileInputStream(file);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int len;
+                    while ((len = is.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
                     }
-                    out.write(LINE_END.getBytes(CHARSET));
+                } finally {
+                    is.close();
                 }
+                out.write(LINE_END.getBytes(CHARSET));
             }
             out.write((PREFIX + boundary + PREFIX + LINE_END).getBytes(CHARSET));
             out.close();
