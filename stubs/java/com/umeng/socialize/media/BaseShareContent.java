@@ -32,4 +32,8 @@ public abstract class BaseShareContent {
     public String getTitle() {
         return title;
     }
+
+    public UMImage getShareMedia() {
+        return shareMedia;
+    }
 }

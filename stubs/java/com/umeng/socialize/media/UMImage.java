@@ -39,4 +39,8 @@ public class UMImage {
     public void setThumb(String thumb) {
         this.thumb = thumb;
     }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }

@@ -277,7 +277,8 @@ public class Info_DetailFragment extends ParentFragment {
                     UMImage urlImage=null;
                 if (infoDetailBean.photo!=null&&infoDetailBean.photo.length()>0) {
                         //网络图片
-                     String pic="http://"+infoDetailBean.photo.split(",")[0];
+                     String pic=infoDetailBean.photo.split(",")[0];
+                     pic=pic.startsWith("http://")?pic:"http://"+pic;
                             urlImage = new UMImage(getActivity(),pic );
 
                 }

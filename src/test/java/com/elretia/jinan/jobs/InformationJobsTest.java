@@ -37,6 +37,7 @@ import com.elretia.jinan.widget.CustomShareBoard;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.media.BaseShareContent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -196,7 +197,9 @@ public class InformationJobsTest {
         assertTrue(board.isShowing());
         board.getContentView().findViewById(R.id.share_board_wechat).performClick();
         device.until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5);
-        assertEquals("课程11", UMServiceFactory.getUMSocialService("com.umeng.share").getSharedContent(SHARE_MEDIA.WEIXIN).getTitle());
+        BaseShareContent shared = UMServiceFactory.getUMSocialService("com.umeng.share").getSharedContent(SHARE_MEDIA.WEIXIN);
+        assertEquals("课程11", shared.getTitle());
+        assertEquals(host + "files/banner1.png", shared.getShareMedia().getImageUrl());
     }
 
     @Test
