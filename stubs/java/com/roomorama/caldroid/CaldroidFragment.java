@@ -145,7 +145,9 @@ public abstract class CaldroidFragment extends Fragment {
         month = newMonth;
         year = newYear;
         refreshView();
-        caldroidListener.onChangeMonth(month, year);
+        if (caldroidListener != null) {
+            caldroidListener.onChangeMonth(month, year);
+        }
     }
 
     /** 按当前月份、选中日期和 extraData 重画标题和日期格；视图建好之前什么也不做 */
@@ -192,7 +194,9 @@ public abstract class CaldroidFragment extends Fragment {
         dateGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View cell, int position, long id) {
-                caldroidListener.onSelectDate(toDate((DateTime) parent.getItemAtPosition(position)), cell);
+                if (caldroidListener != null) {
+                    caldroidListener.onSelectDate(toDate((DateTime) parent.getItemAtPosition(position)), cell);
+                }
             }
         });
         final int minSwipe = ViewConfiguration.get(getActivity()).getScaledPagingTouchSlop();
@@ -230,7 +234,9 @@ public abstract class CaldroidFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        caldroidListener.onCaldroidViewCreated();
+        if (caldroidListener != null) {
+            caldroidListener.onCaldroidViewCreated();
+        }
     }
 
     /** 月份只在第一次建视图时取自参数，之后保留翻到的月份 */

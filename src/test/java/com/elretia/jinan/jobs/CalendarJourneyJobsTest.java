@@ -78,7 +78,8 @@ public class CalendarJourneyJobsTest {
         serverJourney(user, "j8-a", "看展", today.getStartOfMonth().plusDays(9), 9, "3", "370100", "null");
         serverJourney(user, "j8-b", "晚饭", last, 23, "0", "110100", "null");
         serverJourney(user, "j8-c", "开会", next2, 10, "5", "310100", "null");
-        MainActivity main = openCalendar(device, user).get();
+        ActivityController<MainActivity> controller = openCalendar(device, user);
+        MainActivity main = controller.get();
 
         assertEquals(monthPicture(today), headerPicture(main));
         assertMark(cell(main, today.getStartOfMonth().plusDays(9)), "济南", true);
@@ -103,6 +104,10 @@ public class CalendarJourneyJobsTest {
         device.until(() -> true, 1);
         assertEquals(monthPicture(today), headerPicture(main));
         assertMark(cell(main, today.getStartOfMonth().plusDays(9)), "济南", true);
+
+        controller.recreate(); // the phone is turned: the restored calendar still shows its month grid
+        device.until(() -> true, 1);
+        assertTrue(grid(controller.get()).getChildCount() >= 28);
     }
 
     @Test
