@@ -369,8 +369,8 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
     /**
      * Rebinds the shared contact field references to this row and tags the delete button with the
      * row's map key. The spinner tag holds the contact type as the spinner index itself. For keys
-     * 0 and 1 it is taken from the bean, otherwise it is 0. Selecting an item writes that index
-     * back to both the bean and the tag.
+     * 0 and 1 it is taken from the bean, otherwise it is the spinner's selection. Selecting an item
+     * writes that index back to both the bean and the tag.
      */
     private void updateConnectView(final View stub_connectView, final int position) {
         relative_connect_image_del = (ImageView) stub_connectView.findViewById(R.id.relative_connect_delete);
@@ -388,7 +388,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
         if (position >= 0)
             relative_connect_image_del.setTag(position);
         relative_connect_image_del.setOnClickListener(this);
-        int spinnertag = 0;
+        int spinnertag = add_journey_connect_switch1.getSelectedItemPosition();
         if (position == 0) {
             if (journeyMode.getContact1_type() == null) {
                 spinnertag = 0;
@@ -429,21 +429,22 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
 
     /**
      * Copies the contact rows into journeyMode and returns their encoded request values. Returns
-     * null when no contact row was ever added, and an empty map when every row is blank. Only keys
-     * 0 and 1 are read, as contact1 and contact2.
+     * null when no contact row was ever added, and an empty map when every row is blank. The first
+     * two rows still on the form are read, as contact1 and contact2.
      */
     private HashMap<String, String> saveConnect() {
         HashMap<String, String> params = null;
         if (connectListView != null) {
             params = new HashMap<>();
             Set<Integer> keyset = connectListView.keySet();
+            int row = 0;
             for (Integer key : keyset) {
                 View stub_ = connectListView.get(key);
                 // The input field references are shared by every contact row and point at
                 // whichever row was bound last, so each row has to be bound again here before its
                 // fields are read.
                 updateConnectView(stub_, key);
-                if (key == 0) {
+                if (row == 0) {
                     // A row is saved when any of name, company or phone is filled; an all-blank
                     // row leaves the bean's contact unchanged.
                     if (!(StringUtils.isEmpty(add_journey_connect_people1.getText().toString().trim()) &&
@@ -459,7 +460,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
                         params.put("contact1_company", Des3Encrypt.encode(String.valueOf(journeyMode.getContact1_company())));
                         params.put("contact1_tel", Des3Encrypt.encode(String.valueOf(journeyMode.getContact1_tel())));
                     }
-                } else if (key == 1) {
+                } else if (row == 1) {
                     if (!(StringUtils.isEmpty(add_journey_connect_people1.getText().toString().trim()) &&
                             StringUtils.isEmpty(add_journey_connect_cop1.getText().toString().trim()) &&
                             StringUtils.isEmpty(add_journey_connect_tel1.getText().toString().trim()))) {
@@ -473,6 +474,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
                         params.put("contact2_tel", Des3Encrypt.encode(String.valueOf(journeyMode.getContact2_tel())));
                     }
                 }
+                row++;
             }
         }
         return params;
@@ -497,7 +499,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
     /**
      * Does the same rebinding for a ticket row. Travel types are 1-based while spinner indexes are
      * 0-based, so index 2 is stored as type 3. The tag starts at 1 when the bean has no type for
-     * this key.
+     * keys 0 and 1, and at the spinner's selection plus one for other keys.
      */
     private void updateTicketView(final View stub_tickView, final int position) {
         relative_ticket1_image_del = (ImageView) stub_tickView.findViewById(R.id.relative_ticket1_image_del);
@@ -514,7 +516,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
         if (add_journey_ticket_spinner1.getAdapter() == null) {
             add_journey_ticket_spinner1.setAdapter(new TrafficTypeAdapter(mContext));
         }
-        int spinnertag = 0;
+        int spinnertag = add_journey_ticket_spinner1.getSelectedItemPosition() + 1;
         if (position == 0) {
             if (journeyMode.getTravel1_type() == null) {
                 spinnertag = 1;
@@ -558,6 +560,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
         if (tickListView != null) {
             Set<Integer> keyset = tickListView.keySet();
             params = new HashMap<>();
+            int row = 0;
             for (Integer key : keyset) {
                 View stub_ = tickListView.get(key);
                 // Rebinds the shared ticket field references to this row before its spinner tag
@@ -577,7 +580,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                if (key == 0) {
+                if (row == 0) {
                     // A row with empty details is skipped. The bean's travel values stay
                     // unchanged, and nothing is sent for that slot.
                     if (!StringUtils.isEmpty(add_journey_ticket_detail1.getText().toString().trim())) {
@@ -586,7 +589,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
                         params.put("travel1_type", Des3Encrypt.encode(String.valueOf(journeyMode.getTravel1_type())));
                         params.put("travel1", Des3Encrypt.encode(String.valueOf(journeyMode.getTravel1())));
                     }
-                } else if (key == 1) {
+                } else if (row == 1) {
                     if (!StringUtils.isEmpty(add_journey_ticket_detail1.getText().toString().trim())) {
                         journeyMode.setTravel2_type(String.valueOf(temp));
                         journeyMode.setTravel2(add_journey_ticket_detail1.getText().toString().trim());
@@ -594,6 +597,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
                         params.put("travel2", Des3Encrypt.encode(String.valueOf(journeyMode.getTravel2())));
                     }
                 }
+                row++;
             }
         }
         return params;

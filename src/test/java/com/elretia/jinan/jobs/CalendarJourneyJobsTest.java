@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -182,6 +183,35 @@ public class CalendarJourneyJobsTest {
         back(device, controller); // back on the calendar
         assertEquals("济南+去济南开会", firstRow(main));
         assertMark(cell(main, day), "济南", true);
+    }
+
+    @Test
+    public void j9ContactAddedAfterADeleteIsSaved() {
+        TestServer.start();
+        Device device = new Device();
+        UserInfo user = TestServer.signUp("j9b@cal.cn", "password9", "13800000019");
+        DateTime day = DateTime.today(TimeZone.getDefault());
+        serverJourney(user, "j9-b", "见客户", day, 9, "1", "370100", "null", "contact1_type", "0", "contact1_name", "甲方联络");
+        Activity detail = openDetail(device, openCalendar(device, user).get(), day);
+        shadowOf(detail).clickMenuItem(R.id.action_settings);
+        device.until(() -> detail.findViewById(R.id.addjourney_title) != null, 5);
+        ViewGroup rows = (ViewGroup) detail.findViewById(R.id.activity_add_journet_connect);
+        detail.findViewById(R.id.add_connect).performClick();
+        ((EditText) rows.getChildAt(1).findViewById(R.id.add_journey_connect_people1)).setText("孙悦");
+        rows.getChildAt(0).findViewById(R.id.relative_connect_delete).performClick();
+        detail.findViewById(R.id.add_connect).performClick();
+        ((EditText) rows.getChildAt(1).findViewById(R.id.add_journey_connect_people1)).setText("周敏");
+        ((Spinner) rows.getChildAt(1).findViewById(R.id.add_journey_connect_switch1)).setSelection(2);
+        device.until(() -> true, 1);
+        shadowOf(detail).clickMenuItem(R.id.action_settings);
+        device.until(detail::isFinishing, 20);
+
+        JourneyBean local = JourneyBeanDao.getInstance(app).getJourneyByUUID("j9-b");
+        assertEquals("孙悦", local.getContact1_name());
+        assertEquals("周敏", local.getContact2_name());
+        assertEquals("2", local.getContact2_type());
+        String server = Des3Encrypt.decode(TestServer.call("agendadetail", "token", user.getToken(), "id", "j9-b").data.toString());
+        assertTrue(server, server.contains("\"contact1_name\":\"孙悦\"") && server.contains("\"contact2_name\":\"周敏\""));
     }
 
     @Test
