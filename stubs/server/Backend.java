@@ -266,7 +266,7 @@ final class Backend {
     private Reply saveJourney(User u, Map<String, String> p, boolean add) {
         String id = p.getOrDefault("id", "");
         if (id.isEmpty() || p.getOrDefault("title", "").isEmpty()) return fail("0", "请填写行程标题");
-        if (add == u.journeys.containsKey(id)) return fail("0", add ? "行程已存在" : "行程不存在");
+        if (add && u.journeys.containsKey(id)) return fail("0", "行程已存在"); // editagenda also takes a journey first saved offline
         JsonObject j = new JsonObject();
         p.forEach((k, v) -> { if (!"null".equals(v)) j.addProperty(k, v); }); // "null": the app's String.valueOf of an unset field
         j.remove("token");

@@ -11,6 +11,7 @@ import com.elretia.jinan.util.L_TimeUtil;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -368,6 +369,27 @@ public class JourneyBeanDao {
             alfb.orderBy("id", false);
             PreparedQuery<JourneyBean> preQuery = alfb.prepare();
             userInfoses = dao.query(preQuery);
+
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+
+        return userInfoses;
+    }
+
+    /**
+     * The current user's rows saved only on this device (issync 0).
+     */
+    public List<JourneyBean> queryNotSync() {
+        List<JourneyBean> userInfoses = null;
+        try {
+            if (getDao()) {
+                return null;
+            }
+
+            QueryBuilder<JourneyBean, String> alfb = dao.queryBuilder();
+            alfb.where().eq(JourneyBean._IsSync, 0).and().eq("userEmail", new SelectArg(globalApplication.getUserInfo().getUname()));
+            userInfoses = dao.query(alfb.prepare());
 
         } catch (SQLException e) {
             e.printStackTrace();

@@ -20,12 +20,16 @@ import com.elretia.commonlibrary.utils.net.HttpClientUtils;
 import com.elretia.jinan.GlobalApplication;
 import com.elretia.jinan.R;
 import com.elretia.jinan.activity.MainActivity;
+import com.elretia.jinan.bean.JourneyBean;
 import com.elretia.jinan.bean.NoteItem;
 import com.elretia.jinan.bean.NotifyBean;
 import com.elretia.jinan.bean.ResultMessage;
+import com.elretia.jinan.dao.JourneyBeanDao;
+import com.elretia.jinan.net.UrlAction;
 import com.elretia.commonlibrary.safety.Des3Encrypt;
 import com.elretia.commonlibrary.safety.NativeSet;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -221,15 +225,47 @@ public class BackgroundService extends Service implements Runnable {
 		}
 	};
 	
+	/**
+	 * 只保存在本地(issync 为 0)的行程提交到服务器，服务器接受的标记为已同步；连不上的留到下一轮
+	 */
 	class SyncJourney implements IServiceTask {
 
 		@Override
 		public Object doTask() {
-			return null;
+			List<JourneyBean> synced = new ArrayList<JourneyBean>();
+			List<JourneyBean> journeys = JourneyBeanDao.getInstance(context).queryNotSync();
+			if (journeys == null)
+				return synced;
+			for (JourneyBean bean : journeys) {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("token", Des3Encrypt.encode(globalApplication.getUserInfo().getToken()));
+				params.put("deviceid", Des3Encrypt.encode(DeviceUtil.deviceId));
+				Object[] fields = {"title", bean.getTitle(), "id", bean.getId(), "cat", bean.getCat(), "start_time", bean.getStart_time(),
+						"end_time", bean.getEnd_time(), "type", bean.getType(), "city", bean.getCity(), "clock", bean.getClock(),
+						"remarks", bean.getRemarks(), "contact1_type", bean.getContact1_type(), "contact1_name", bean.getContact1_name(),
+						"contact1_company", bean.getContact1_company(), "contact1_tel", bean.getContact1_tel(),
+						"contact2_type", bean.getContact2_type(), "contact2_name", bean.getContact2_name(),
+						"contact2_company", bean.getContact2_company(), "contact2_tel", bean.getContact2_tel(),
+						"travel1_type", bean.getTravel1_type(), "travel1", bean.getTravel1(),
+						"travel2_type", bean.getTravel2_type(), "travel2", bean.getTravel2()};
+				for (int i = 0; i < fields.length; i += 2)
+					params.put((String) fields[i], Des3Encrypt.encode(String.valueOf(fields[i + 1])));
+				String result = HttpClientUtils.setAndroidHttpPost(NativeSet.getHost() + UrlAction.editagenda_url, params);
+				ResultMessage resultMessage = null;
+				if (result != null)
+					resultMessage = GsonTools.getPerson(result, ResultMessage.class);
+				if (resultMessage != null && resultMessage.status.equals(String.valueOf(1)))
+					synced.add(bean);
+			}
+			return synced;
 		}
 
 		@Override
-		public void updateUI(ServiceTask object) {			
+		public void updateUI(ServiceTask object) {
+			for (JourneyBean bean : (List<JourneyBean>) object.getResult()) {
+				bean.setIssync(1);
+				JourneyBeanDao.getInstance(context).update(bean);
+			}
 		}
 		
 	}

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -244,6 +246,19 @@ public class CalendarJourneyJobsTest {
         JourneyBean local = JourneyBeanDao.getInstance(app).getJourneyByUUID("j10-a");
         assertEquals("离线修改", local.getTitle());
         assertEquals(0, local.getIssync());
+        JourneyBean made = new JourneyBean(); // one first saved offline from 新建: not on the server yet
+        made.setId("j10-new");
+        made.setTitle("离线新建");
+        made.setCity("370100");
+        made.setStart_time(String.valueOf(Long.parseLong(local.getStart_time()) + 86400));
+        made.setIssync(0);
+        JourneyBeanDao.getInstance(app).add(made);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the service's next round sends both
+        device.until(() -> JourneyBeanDao.getInstance(app).getJourneyByUUID("j10-new").getIssync() == 1, 20);
+        assertTrue(Des3Encrypt.decode(TestServer.call("agendadetail", "token", user.getToken(), "id", "j10-a").data.toString())
+                .contains("\"title\":\"离线修改\""));
+        assertEquals(1, JourneyBeanDao.getInstance(app).getJourneyByUUID("j10-a").getIssync());
+        assertEquals("1", TestServer.call("agendadetail", "token", user.getToken(), "id", "j10-new").status);
 
         back(device, controller);
         assertEquals("北京+离线修改", firstRow(main));
