@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server (not available): the endpoints of shared/PROTOCOL.md over an in-memory
  * store (accounts, sign-in tokens, SMS codes, journeys, information items, read marks), started from
- * stubs/seed.json (notices, banners, field tree, points, about text, help page, a few items). Server does the
+ * stubs/seed.json (notices, banners, field tree, points, about text, help page, a few items); city and province
+ * names come from the app's own city database (src/main/assets/china_city_name.db). Server does the
  * HTTP and the 3DES; here params arrive decoded and replies leave as plain text / JSON.
  */
 package stubs.server;
@@ -11,6 +12,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -219,13 +225,23 @@ final class Backend {
         }
         if (p.containsKey("photo")) u.photo = p.get("photo");
         else if (p.containsKey("cid")) {
-            JsonObject cities = seed.getAsJsonObject("cities"), provinces = seed.getAsJsonObject("provinces");
-            u.city = cities.has(p.get("cid")) ? cities.get(p.get("cid")).getAsString() : p.get("cid");
-            String pid = p.getOrDefault("pid", "");
-            u.province = provinces.has(pid) ? provinces.get(pid).getAsString() : pid;
+            u.city = placeName("city", "cid", p.get("cid"));
+            u.province = placeName("province", "pid", p.getOrDefault("pid", ""));
         } else if (p.containsKey("birthday")) u.birthday = p.get("birthday");
         else return fail("0", "没有要修改的内容");
         return ok("修改成功", "");
+    }
+
+    /** The name of a city (cid) or province (pid) in the app's own city database; an unknown code stays as it is. */
+    private static String placeName(String column, String codeColumn, String code) {
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite::resource:china_city_name.db");
+             PreparedStatement q = db.prepareStatement("SELECT " + column + " FROM citys WHERE " + codeColumn + " = ?")) {
+            q.setString(1, code);
+            ResultSet r = q.executeQuery();
+            return r.next() ? r.getString(1) : code;
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private boolean codeOk(String phone, Map<String, String> p) {

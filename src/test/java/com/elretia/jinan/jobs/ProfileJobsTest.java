@@ -144,15 +144,15 @@ public class ProfileJobsTest {
         info.findViewById(R.id.city_tablerow).performClick();
         ShadowActivity.IntentForResult request = shadowOf(info).getNextStartedActivityForResult();
         CityList cities = Robolectric.buildActivity(CityList.class, request.intent).setup().get();
-        ((EditText) cities.findViewById(R.id.city_list_search)).setText("济南");
+        ((EditText) cities.findViewById(R.id.city_list_search)).setText("杭州");
         ListView list = (ListView) cities.findViewById(R.id.city_list_view);
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(info).receiveResult(request.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
-        assertEquals("济南", ((TextView) info.findViewById(R.id.mine_city_selected)).getText().toString());
+        assertEquals("杭州", ((TextView) info.findViewById(R.id.mine_city_selected)).getText().toString());
         shadowOf(info).clickMenuItem(R.id.action_settings);
         TextView city = (TextView) info.findViewById(R.id.my_information_city_value);
-        device.until(() -> "济南".contentEquals(city.getText()) && city.isShown(), 20);
+        device.until(() -> "杭州".contentEquals(city.getText()) && city.isShown(), 20);
 
         info.findViewById(R.id.my_information_brithday).performClick();
         device.until(() -> info.findViewById(R.id.datepicker) != null, 5);
@@ -178,7 +178,7 @@ public class ProfileJobsTest {
         user.setToken(token);
         MainActivity again = openMine();
         MyInformationActivity shown = click(again, R.id.m_inforation_view);
-        assertEquals("济南市", ((TextView) shown.findViewById(R.id.my_information_city_value)).getText().toString());
+        assertEquals("杭州", ((TextView) shown.findViewById(R.id.my_information_city_value)).getText().toString());
         assertEquals("1990-05-17", ((TextView) shown.findViewById(R.id.my_information_brithday_value)).getText().toString());
         assertEquals("13710011118", ((TextView) shown.findViewById(R.id.my_information_phone_value)).getText().toString());
     }
