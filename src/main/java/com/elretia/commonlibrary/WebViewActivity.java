@@ -105,14 +105,19 @@ public class WebViewActivity extends ActionbarParentActivity {
 		// Reloads the page passed in the intent, or the error page when offline
 		@JavascriptInterface
 		public void onRefresh() {
-			String str = getIntent().getStringExtra(URL_INTENT);
-			if(str!=null){
-				if(NetUtils.isWireStateNoTip(mContext)){
-					webView.loadUrl(str);
-				}else{
-				  webView.loadUrl("file:///android_asset/error.html");
+			// 由页面脚本在 bridge 线程调用, WebView 只能在 UI 线程使用
+			runOnUiThread(new Runnable() {
+				public void run() {
+					String str = getIntent().getStringExtra(URL_INTENT);
+					if(str!=null){
+						if(NetUtils.isWireStateNoTip(mContext)){
+							webView.loadUrl(str);
+						}else{
+						  webView.loadUrl("file:///android_asset/error.html");
+						}
+					}
 				}
-			}
+			});
 		}
 	}
 	

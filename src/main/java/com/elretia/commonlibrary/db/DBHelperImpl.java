@@ -73,11 +73,20 @@ public class DBHelperImpl extends SQLiteOpenHelper implements DBHelper {
 		
 		database = getWritableDatabase();
 		database.beginTransaction();
-		for(String sql : addSQL){
-			database.execSQL(sql);
+		try {
+			for(String sql : addSQL){
+				database.execSQL(sql);
+			}
+			for(String sql : updateSQL){
+				database.execSQL(sql);
+			}
+			for(String sql : deleteSQL){
+				database.execSQL(sql);
+			}
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
 		}
-		database.setTransactionSuccessful();
-		database.endTransaction();
 	}
 	
 

@@ -24,10 +24,4 @@ public class MyGallery extends SlideOnePageGallery {
         isTouch = true;
         return super.onTouchEvent(event);
     }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        timer.cancel();
-    }
 }

@@ -89,6 +89,13 @@ public class SlideOnePageGallery extends Gallery {
         private boolean isScrollingLeft(MotionEvent e1, MotionEvent e2) {
                 return e2.getX() > e1.getX();
         }
+
+        @Override
+        protected void onDetachedFromWindow() {
+                super.onDetachedFromWindow();
+                // 视图离开窗口即随页面销毁, 停止自动翻页的计时线程
+                timer.cancel();
+        }
         
 
         TimerTask task = new TimerTask() {

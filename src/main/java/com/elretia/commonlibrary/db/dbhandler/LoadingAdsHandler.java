@@ -58,6 +58,7 @@ public class LoadingAdsHandler extends SqliteHandler {
                 int row = db.update(LoadingAdsParams.TABLE_NAME,putLoadingAdsBean(ads), LoadingAdsParams._id+"=?",new String[]{String.valueOf(id)});
                 isSuccess = row > 0 ? true : false;
             }
+            if (cursor != null) cursor.close();
         }
 
         return isSuccess;
