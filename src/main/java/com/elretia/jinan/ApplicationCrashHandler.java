@@ -37,6 +37,12 @@ public class ApplicationCrashHandler implements Thread.UncaughtExceptionHandler 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // Gives handleException's report and toast time to finish before the process ends.
+                    try {
+                        Thread.sleep(3000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                     afterDealCrash(throwable);
                 }
             }).start();

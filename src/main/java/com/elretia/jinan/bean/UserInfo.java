@@ -40,6 +40,7 @@ public class UserInfo implements Parcelable {
             userInfo.setParentlingyu(source.readString());
             userInfo.setParentlingyu2(source.readString());
             userInfo.setParentlingyu3(source.readString());
+            userInfo.setUid(source.readString());
 
             return userInfo;
         }
@@ -391,6 +392,7 @@ public class UserInfo implements Parcelable {
         dest.writeString(parentlingyu);
         dest.writeString(parentlingyu2);
         dest.writeString(parentlingyu3);
+        dest.writeString(uid);
     }
 
 

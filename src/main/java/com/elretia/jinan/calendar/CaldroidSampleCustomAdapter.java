@@ -53,8 +53,10 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
 		} else {
 			viewHold = (Holder) convertView.getTag();
 		}
-		// Start from black because a recycled view may still hold gray, red or the disabled color.
+		// Start from black and enabled because a recycled view may still hold gray, red or the
+		// disabled color, or an adjacent month's disabled state (clickable stays the layout's false).
 		viewHold.textView.setTextColor(Color.BLACK);
+		viewHold.textView.setEnabled(true);
 
 		// Get dateTime of this cell
 		DateTime dateTime = this.datetimeList.get(position);

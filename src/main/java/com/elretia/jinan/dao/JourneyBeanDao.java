@@ -315,7 +315,7 @@ public class JourneyBeanDao {
             where.gt("clock", new Date(System.currentTimeMillis()));
             where.and();
             where.eq("userEmail", globalApplication.getUserInfo().getUname());
-            alfb.orderBy("clock", false);
+            alfb.orderBy("clock", true);
             PreparedQuery<JourneyBean> preQuery = alfb.prepare();
             journeyBean = dao.queryForFirst(preQuery);
 

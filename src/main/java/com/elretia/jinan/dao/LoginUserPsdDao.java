@@ -64,7 +64,7 @@ public class LoginUserPsdDao {
 			LoginUserPsd SaveUser = isExistUser(loginUserPsd);
 			if (SaveUser != null) {
 				loginUserPsd.setId(SaveUser.getId());
-				dao.update(loginUserPsd);
+				result = dao.update(loginUserPsd);
 			} else { // 不存在，则插入新数据
 				result = dao.create(loginUserPsd);
 			}
@@ -223,11 +223,9 @@ public class LoginUserPsdDao {
 	public List<String> filterResults(String key) {
 		QueryBuilder<LoginUserPsd, Integer> queryBuilderLogin = dao
 				.queryBuilder();
-		Where where = queryBuilderLogin.where();
 		List<String> userList = null;
 		try {
-			// 构造模糊查询条件
-			where.like("username", Des3Encrypt.encode(key.toString()));
+			// 用户名以密文保存, 密文片段对不上: 取出全部, 解密后按 key 模糊过滤
 			PreparedQuery<LoginUserPsd> logPreparedQuery = queryBuilderLogin
 					.prepare();
 			// 执行查询
@@ -235,7 +233,9 @@ public class LoginUserPsdDao {
 			if (results != null && results.size() > 0) {
 				userList = new ArrayList<String>();
 				for (LoginUserPsd item : results) {
-					userList.add(Des3Encrypt.decode(item.getUsername()));
+					String name = Des3Encrypt.decode(item.getUsername());
+					if (name.contains(key))
+						userList.add(name);
 				}
 			}
 		} catch (SQLException e) {

@@ -61,7 +61,7 @@ public class UserInfoIDao {
 			UserInfo SaveUser = isExistUser(userInfo);
 			if (SaveUser != null) {
 				userInfo.setP_id(SaveUser.getP_id());
-				dao.update(userInfo);
+				result = dao.update(userInfo);
 			} else { // 不存在，则插入新数据
 				result = dao.create(userInfo);
 			}

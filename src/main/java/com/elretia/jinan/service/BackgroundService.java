@@ -60,7 +60,9 @@ public class BackgroundService extends Service implements Runnable {
 	public void onDestroy() {
 		super.onDestroy();
 		pool.shutdown();
-		serviceTasks.clear();
+		synchronized (BackgroundService.class) {
+			serviceTasks.clear();
+		}
 	}
 
 	@Override
@@ -116,18 +118,23 @@ public class BackgroundService extends Service implements Runnable {
 	}
 
 	public void run() {
-		while (true) {
-			if (serviceTasks.size() > 0)
-				doTaskWork(serviceTasks.get(0));
+		// 服务销毁时 pool 已关闭, 轮询线程随之结束
+		while (!pool.isShutdown()) {
+			ServiceTask task = null;
+			synchronized (BackgroundService.class) {
+				if (serviceTasks.size() > 0)
+					task = serviceTasks.get(0);
+			}
+			doTaskWork(task);
 			SystemClock.sleep(200);
 		}
 	}
 
 	public static void addTask(ServiceTask task) {
-		if (!serviceTasks.contains(task))
-			synchronized (BackgroundService.class) {
+		synchronized (BackgroundService.class) {
+			if (!serviceTasks.contains(task))
 				serviceTasks.add(task);
-			}
+		}
 	}
 
 	private void doTaskWork(ServiceTask task) {
@@ -194,7 +201,7 @@ public class BackgroundService extends Service implements Runnable {
 			Intent alarmAlert = new Intent(context, MainActivity.class);
 			alarmAlert.putExtra("currentPosition", 2);
 			alarmAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-			if (DeviceUtil.sdkInt > 11) {
+			if (DeviceUtil.sdkInt >= 11) {
 				showNotifyHONEYCOMB(noReadCount, alarmAlert);
 				PreferencesUtils.putBoolean(context, "isNewmessage", true);
 			} else {

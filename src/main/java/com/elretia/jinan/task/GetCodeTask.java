@@ -74,7 +74,8 @@ public class GetCodeTask implements IServiceTask {
 	public void updateUI(ServiceTask object) {
 		ResultMessage resultMessage = (ResultMessage) object.getResult();
 		if (resultMessage != null) {
-			String s = Des3Encrypt.decode(resultMessage.data.toString()) + Des3Encrypt.decode(resultMessage.info);
+			// 出错时服务器只回 info, 不带 data
+			String s = (resultMessage.data == null ? "" : Des3Encrypt.decode(resultMessage.data.toString())) + Des3Encrypt.decode(resultMessage.info);
 			Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -78,7 +78,7 @@ public class GetInformationTask implements IServiceTask {
 			UserInfo userInfo = GsonTools.getPerson(userData, UserInfo.class);
 			LogUtils.v("UserInfo:" + userData);
 			if (userInfo == null)
-				return resultMessage;
+				return null;
 			UserInfoIDao.getInstance(mContext).add(userInfo);
 			resultMessage.data = userInfo;
 		}

@@ -44,6 +44,7 @@ public class LoginUserPsdDaoTest {
         List<String> names = dao.queryAllUserName();
         assertTrue(names instanceof ArrayList); // LoginEditViewPopup casts it
         assertEquals(new HashSet<>(Arrays.asList("a@dao.cn", "b@dao.cn")), new HashSet<>(names));
+        assertEquals(Arrays.asList("b@dao.cn"), dao.filterResults("b@"));
     }
 
     private static void remember(LoginUserPsdDao dao, String name, String password) throws InterruptedException {
@@ -51,6 +52,6 @@ public class LoginUserPsdDaoTest {
         LoginUserPsd account = new LoginUserPsd();
         account.setUsername(Des3Encrypt.encode(name));
         account.setPassword(Des3Encrypt.encode(password));
-        dao.add(account);
+        assertTrue(dao.add(account)); // a new account and a remembered one alike
     }
 }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,9 @@ public class StartAndSignInJobsTest {
         device.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 10);
         assertFalse(login.isFinishing());
 
-        assertEquals("j2@jobs.cn", signedInUser(signIn(device, login, "j2@jobs.cn", "password2")).getUname());
+        UserInfo user = signedInUser(signIn(device, login, "j2@jobs.cn", "password2"));
+        assertEquals("j2@jobs.cn", user.getUname());
+        assertNotNull(user.getUid());
     }
 
     @Test
@@ -356,8 +359,12 @@ public class StartAndSignInJobsTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** The user MainActivity receives, handed on through a Parcel as Android hands an Intent between screens. */
     private static UserInfo signedInUser(Intent intent) {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getParcelableExtra("userInfo");
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("userInfo");
     }
 }
