@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -148,9 +147,14 @@ public class InfoCreate extends ActionBarParent_My {
             params.put("deviceid",Des3Encrypt.encode(DeviceUtil.deviceId));
             params.put("title",Des3Encrypt.encode(title));
             params.put("content",Des3Encrypt.encode(content));
-            // The category id comes from the second spinner's selected LingYuBean, so submitting
-            // relies on the category list having been loaded and a child selected.
-            params.put("typeid",Des3Encrypt.encode(((LingYuBean)lingyuSpinner2.getSelectedItem()).id));
+            // The category id comes from the second spinner's selected LingYuBean; until the
+            // category list has loaded there is none, and nothing is submitted.
+            LingYuBean lingYu=(LingYuBean)lingyuSpinner2.getSelectedItem();
+            if(lingYu==null){
+                ToastTools.showToast(mContext,R.string.get_isNull);
+                return isable;
+            }
+            params.put("typeid",Des3Encrypt.encode(lingYu.id));
             params.put("item",Des3Encrypt.encode(itemtype));
             // Joins uploaded picture URLs with commas and strips the trailing one, e.g. ["a","b"]
             // gives "a,b," and then "a,b". An empty list gives "", and "picurl" is then left out.
@@ -199,13 +203,13 @@ public class InfoCreate extends ActionBarParent_My {
         @Override
         public void updateUI(ServiceTask task) {
             ResultMessage resultMessage=(ResultMessage)task.getResult();
-            // Any parsed response, whatever its status, shows its decoded info and closes the
-            // screen.
+            // Any parsed response shows its decoded info; only a success closes the screen, so a
+            // refused post keeps what the user typed.
             if(resultMessage!=null){
-                //成功
                 String temp = Des3Encrypt.decode(resultMessage.info);
                 ToastTools.showToast(mContext,temp);
-                finishAnim();
+                if(resultMessage.status.equals(Integer.toString(1)))//成功
+                    finishAnim();
             }else {
                 ToastTools.showToast(mContext,R.string.is_notNull);
             }
@@ -363,8 +367,9 @@ public class InfoCreate extends ActionBarParent_My {
                 HashMap<String,Object> rs= (HashMap<String, Object>) msg.obj;
                 ResultMessage resultMessage=(ResultMessage)rs.get("resultMessage");
                 // A failed or unparsed upload is skipped: no thumbnail and no URL are added for
-                // it.
+                // it, and the user is told.
                 if(resultMessage==null){
+                    ToastTools.showToast(mContext,R.string.no_network);
                     return;
                 }
                 // The decoded info of an upload response is the picture URL that is later sent as
@@ -427,15 +432,15 @@ public class InfoCreate extends ActionBarParent_My {
                     handlerSendPic.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handlerSendPic.obtainMessage(1,rs).sendToTarget();
                 }
             }
             // what=2 is sent only after every photo has been tried, so the dialog stays up until
-            // the last upload ends.
-            Looper.prepare();
+            // the last upload ends. The handler is the main thread's, so this thread needs no
+            // Looper of its own and ends here.
             Message message=handlerSendPic.obtainMessage();
             message.what=2;
             handlerSendPic.sendMessage(message);
-            Looper.loop();
 
         }
     }

@@ -20,6 +20,7 @@ public class LoadingPage extends Activity {
 
     private ImageView imageView;
     private GlobalApplication globalApplication;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,14 +40,22 @@ public class LoadingPage extends Activity {
         imageView = (ImageView)findViewById(R.id.loadingpage);
         imageView.setImageBitmap(HelperPicture.getAssertImage(this, "loading.png"));
         // This handler is tied to the main thread. Its delayed message opens LoginActivity after
-        // 3000 ms, that is 3 s.
-        new Handler(){
+        // 3000 ms, that is 3 s, unless the splash is left before then (onDestroy).
+        handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 startActivity(new Intent(LoadingPage.this,LoginActivity.class));
                 LoadingPage.this.finish();
             }
-        }.sendEmptyMessageDelayed(0,3000);
+        };
+        handler.sendEmptyMessageDelayed(0,3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null)
+            handler.removeMessages(0);
     }
 }

@@ -190,6 +190,7 @@ private boolean isRunning=false;
 			params.put("device", Des3Encrypt.encode(DeviceUtil.brand
 					+ DeviceUtil.display));
 			RegisterTask registerTask = new RegisterTask(params);
+			isRunning = true; // set here, not only on the task's thread, so a second tap is ignored at once
 			ServiceTask task1 = new ServiceTask(registerTask);
 			break;
 		}

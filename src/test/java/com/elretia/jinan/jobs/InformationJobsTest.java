@@ -1,6 +1,7 @@
 package com.elretia.jinan.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,11 @@ public class InformationJobsTest {
         InfoActivity info = controller.get();
         info.findViewById(R.id.conetent_info_send).performClick();
         InfoCreate create = device.open(info);
+        EditText title = (EditText) create.findViewById(R.id.activity_info_create_title);
+        title.setText("我的文章");
+        ((EditText) create.findViewById(R.id.activity_info_create_content)).setText("一周行程的安排方法");
+        create.findViewById(R.id.action_settings).performClick(); // before the fields have loaded
+        assertEquals(create.getString(R.string.get_isNull), ShadowToast.getTextOfLatestToast());
         Spinner fields = (Spinner) create.findViewById(R.id.activity_info_create_type1);
         Spinner subfields = (Spinner) create.findViewById(R.id.activity_info_create_type2);
         device.until(() -> subfields.getAdapter() != null, 20);
@@ -234,8 +240,13 @@ public class InformationJobsTest {
         shadowOf(create).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         device.until(() -> pics.getAdapter().getCount() == 3, 20);
 
-        ((EditText) create.findViewById(R.id.activity_info_create_title)).setText("我的文章");
-        ((EditText) create.findViewById(R.id.activity_info_create_content)).setText("一周行程的安排方法");
+        String token = app.getUserInfo().getToken();
+        app.getUserInfo().setToken("expired"); // the server refuses: the screen stays with what was typed
+        create.findViewById(R.id.action_settings).performClick();
+        device.until(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertFalse(create.isFinishing());
+        assertEquals("我的文章", title.getText().toString());
+        app.getUserInfo().setToken(token);
         create.findViewById(R.id.action_settings).performClick();
         device.until(create::isFinishing, 20);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());

@@ -66,12 +66,14 @@ public class StartAndSignInJobsTest {
         TestServer.start();
         Device device = new Device();
         LoadingPage splash = Robolectric.buildActivity(LoadingPage.class).setup().get();
+        Robolectric.buildActivity(LoadingPage.class).setup().pause().stop().destroy(); // one left with back at once
         device.runServices();
         assertNotNull(device.service(BackgroundService.class));
         assertNotNull(((ImageView) splash.findViewById(R.id.loadingpage)).getDrawable());
         assertNull(shadowOf(splash).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(device.open(splash) instanceof LoginActivity);
+        assertNull(shadowOf(splash).peekNextStartedActivity()); // only once
 
         LoadingPage again = Robolectric.buildActivity(LoadingPage.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
@@ -107,18 +109,21 @@ public class StartAndSignInJobsTest {
         Device device = new Device();
         TestServer.signUp("j3a@jobs.cn", "password3a", "13811100031");
         TestServer.signUp("j3b@jobs.cn", "password3b", "13811100032");
-        signIn(device, rememberedLogin(), "j3a@jobs.cn", "password3a");
+        LoginActivity first = rememberedLogin();
+        ((CheckBox) first.findViewById(R.id.isauto_login)).setChecked(true);
+        signIn(device, first, "j3a@jobs.cn", "password3a");
 
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get(); // next start: auto sign-in
         assertEquals("j3a@jobs.cn", field(next, R.id.userName).getText().toString());
         assertEquals("password3a", field(next, R.id.userPassword).getText().toString());
         assertTrue(((CheckBox) next.findViewById(R.id.isauto_login)).isChecked());
+        assertTrue(((CheckBox) next.findViewById(R.id.isSave_password)).isChecked()); // the choice is kept
         device.until(next::isFinishing, 20);
         assertEquals("j3a@jobs.cn", signedInUser(shadowOf(next).getNextStartedActivity()).getUname());
 
         PreferencesUtils.putBoolean(app, "isAutoLogin", false); // signed out
         signIn(device, rememberedLogin(), "j3b@jobs.cn", "password3b");
-        PreferencesUtils.putBoolean(app, "isAutoLogin", false);
+        assertFalse(PreferencesUtils.getBoolean(app, "isAutoLogin")); // left unchecked
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("j3b@jobs.cn", field(login, R.id.userName).getText().toString()); // the latest one first
         assertTrue(shows(login.findViewById(R.id.arrow_down_img)));
