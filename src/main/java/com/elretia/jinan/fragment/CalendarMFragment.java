@@ -85,7 +85,7 @@ public class CalendarMFragment extends ParentFragment implements IGetCurrentDay 
 
         if (caldroidFragment != null) {
             caldroidFragment.setBackgroundResourceForDate(R.color.caldroid_sky_blue, blueDate);
-            caldroidFragment.setBackgroundResourceForDate(Color.GREEN, greenDate);
+            caldroidFragment.setBackgroundResourceForDate(R.color.green, greenDate);
             caldroidFragment.setTextColorForDate(R.color.white, blueDate);
             caldroidFragment.setTextColorForDate(R.color.white, greenDate);
         }

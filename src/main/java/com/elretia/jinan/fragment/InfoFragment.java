@@ -185,11 +185,14 @@ public class InfoFragment extends ParentFragment implements View.OnClickListener
             ResultMessage mResultMessage = null;
             if (result != null) {
                 mResultMessage = GsonTools.getPerson(result, ResultMessage.class);
-                // The data field carries a Des3-encoded JSON array. It is decoded and parsed here,
-                // and the list replaces data so updateUI receives a List.
-                result = Des3Encrypt.decode(mResultMessage.data.toString());
-                List<SlidepicBean> slidepicBeans = GsonTools.getJsonArray(result, SlidepicBean.class);
-                mResultMessage.data = slidepicBeans;
+                // On success the data field carries a Des3-encoded JSON array (an error has no
+                // data). It is decoded and parsed here, and the list replaces data so updateUI
+                // receives a List.
+                if (mResultMessage != null && mResultMessage.status.equals(String.valueOf(1))) {
+                    result = Des3Encrypt.decode(mResultMessage.data.toString());
+                    List<SlidepicBean> slidepicBeans = GsonTools.getJsonArray(result, SlidepicBean.class);
+                    mResultMessage.data = slidepicBeans;
+                }
             }
             return mResultMessage;
         }

@@ -250,7 +250,7 @@ public class Info_DetailFragment extends ParentFragment {
 				holder = (Holder) convertView.getTag();
 			}
 			String bean=slidepicBeans[position];
-			if (bean.startsWith("http://")) {
+			if (bean.startsWith("http://") || bean.startsWith("https://")) {
 				ImageLoader.getInstance().displayImage(bean, holder.imageView, options, animateFirstListener);
 			}else {
 				ImageLoader.getInstance().displayImage("http://"+bean, holder.imageView, options, animateFirstListener);
@@ -278,7 +278,7 @@ public class Info_DetailFragment extends ParentFragment {
                 if (infoDetailBean.photo!=null&&infoDetailBean.photo.length()>0) {
                         //网络图片
                      String pic=infoDetailBean.photo.split(",")[0];
-                     pic=pic.startsWith("http://")?pic:"http://"+pic;
+                     pic=pic.startsWith("http://") || pic.startsWith("https://")?pic:"http://"+pic;
                             urlImage = new UMImage(getActivity(),pic );
 
                 }
@@ -388,6 +388,8 @@ public class Info_DetailFragment extends ParentFragment {
 							json, InfoDetailBean.class);
 					if (slidepicBeans!=null&&slidepicBeans.size()>0) {
 						message.data=slidepicBeans.get(0);
+					} else {
+						message.data=null;// 没有详情: updateUI 不再把字符串当成 InfoDetailBean
 					}
 				}
 			}

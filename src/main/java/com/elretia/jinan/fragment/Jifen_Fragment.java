@@ -180,7 +180,8 @@ public class Jifen_Fragment extends ParentFragment implements OnActivityInteract
 			if (msg == null) {
 				ToastTools.showToast(mContext, R.string.is_notNull);
 			} else if (msg.status.equals(String.valueOf(1))) {
-				List<JiFenBean> jibens = GsonTools.getJsonArray(msg.data.toString(), JiFenBean.class);
+				// doTask leaves data null when the reply carries none
+				List<JiFenBean> jibens = msg.data == null ? null : GsonTools.getJsonArray(msg.data.toString(), JiFenBean.class);
 				if (jibens != null && jibens.size() > 0) {
 					jifenTotal.setText(jibens.get(0).jifen);
 					listView_jifen.setAdapter(new JiFenAdapter(jibens, mContext));

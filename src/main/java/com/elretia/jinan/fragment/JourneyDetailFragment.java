@@ -154,8 +154,8 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
     		detail_connect_title.setText(getString(R.string.add_journey_connect_s, connectNum));
     		String [] connectType = getResources().getStringArray(R.array.connectType);
     		// Unlike the ticket type, the contact type is used as a 0-based index with no offset.
-    		// A non-numeric value throws NumberFormatException.
-    		int position = Integer.parseInt(journeyBean.getContact1_type());
+    		// None stored shows the first type; a non-numeric value throws NumberFormatException.
+    		int position = journeyBean.getContact1_type() == null ? 0 : Integer.parseInt(journeyBean.getContact1_type());
     		detail_connect_type.setText(connectType[position]);
 
     		if (isContactNull(journeyBean.getContact1_name())) {
@@ -205,7 +205,7 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
 			telImage = (ImageView) view.findViewById(R.id.tel_phone);
     		detail_connect_title.setText(getString(R.string.add_journey_connect_s, connectNum));
     		String [] connectType = getResources().getStringArray(R.array.connectType);
-    		int position = Integer.parseInt(journeyBean.getContact2_type());
+    		int position = journeyBean.getContact2_type() == null ? 0 : Integer.parseInt(journeyBean.getContact2_type());
     		detail_connect_type.setText(connectType[position]);
 
     		if (isContactNull(journeyBean.getContact2_name())) {
@@ -215,7 +215,9 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
     		if (isContactNull(journeyBean.getContact2_company())) {
         		detail_connect_cop.setText(journeyBean.getContact2_company());
     		}
-    		detail_connect_tel.setText(journeyBean.getContact2_tel());
+    		if (isContactNull(journeyBean.getContact2_tel())) {
+    			detail_connect_tel.setText(journeyBean.getContact2_tel());
+    		}
     		if (!isContactNull(journeyBean.getContact2_tel())) {
     			telImage.setVisibility(View.GONE);
     		}
@@ -253,7 +255,7 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
     		detail_ticket_type = (EditText) view.findViewById(R.id.add_journey_ticket_type);
     		detail_ticket_detail = (TextView) view.findViewById(R.id.add_journey_ticket_detail);
     		detail_ticket_title.setText(getActivity().getString(R.string.add_journey_ticket_s, ticketNum));
-    		int type = Integer.parseInt(journeyBean.getTravel1_type());
+    		int type = journeyBean.getTravel1_type() == null ? 1 : Integer.parseInt(journeyBean.getTravel1_type());
     		// Travel types are 1-based while trafficType is 0-based: "3" selects trafficType[2].
     		// "0" or negatives fall back to the first entry; values past the array length throw.
     		type = type - 1;
@@ -276,7 +278,7 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
     		detail_ticket_type = (EditText) view.findViewById(R.id.add_journey_ticket_type);
     		detail_ticket_detail = (TextView) view.findViewById(R.id.add_journey_ticket_detail);
     		detail_ticket_title.setText(getString(R.string.add_journey_ticket_s, ticketNum));
-    		int type = Integer.parseInt(journeyBean.getTravel2_type());
+    		int type = journeyBean.getTravel2_type() == null ? 1 : Integer.parseInt(journeyBean.getTravel2_type());
     		type = type - 1;
     		if (type < 0) {
     			type = 0;

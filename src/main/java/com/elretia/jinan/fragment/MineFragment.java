@@ -216,9 +216,9 @@ public class MineFragment extends ParentFragment implements View.OnClickListener
                             Intent intent = new Intent();
                             intent.setClass(mContext, LoginActivity.class);//跳转到另一个登录的界面
                             globalApplication = null;
-                            getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                             getActivity().startActivity(intent);
                             getActivity().finish();
+                            getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                             dialog.dismiss();
                             System.gc();
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.elretia.commonlibrary.ActionbarParentActivity;
 import com.elretia.commonlibrary.utils.DeviceUtil;
@@ -192,7 +191,6 @@ public class MineInformation_CheckPhone extends ParentFragment implements OnActi
                 return;
             }
             String message = Des3Encrypt.decode(resultMessage.data.toString()) + ":" +  Des3Encrypt.decode(resultMessage.info);
-            Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();
             if (resultMessage.status.equals(Integer.toString(1))) {
                 ToastTools.showToast(mContext, message);
             } else {

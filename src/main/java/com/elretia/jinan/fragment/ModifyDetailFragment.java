@@ -207,7 +207,9 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
             if (isContactNull(journeyMode.getContact1_tel())) {
                 add_journey_connect_tel1.setText(journeyMode.getContact1_tel());
             }
-            add_journey_connect_switch1.setSelection(Integer.parseInt(journeyMode.getContact1_type()));
+            if (journeyMode.getContact1_type() != null) { // none stored: the first type stays selected
+                add_journey_connect_switch1.setSelection(Integer.parseInt(journeyMode.getContact1_type()));
+            }
         }
 
         if (isContactNull(journeyMode.getContact2_name())||isContactNull(journeyMode.getContact2_company())||isContactNull(journeyMode.getContact2_tel())) {
@@ -221,13 +223,15 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
             if (isContactNull(journeyMode.getContact2_tel())) {
                 add_journey_connect_tel1.setText(journeyMode.getContact2_tel());
             }
-            add_journey_connect_switch1.setSelection(Integer.parseInt(journeyMode.getContact2_type()));
+            if (journeyMode.getContact2_type() != null) {
+                add_journey_connect_switch1.setSelection(Integer.parseInt(journeyMode.getContact2_type()));
+            }
         }
         if(journeyMode.getTravel1() != null  && journeyMode.getTravel1().length() > 0 && !journeyMode.getTravel1().equals("0")){
             stub_tick();
             // Converts the 1-based stored type to a spinner index; type "3" selects index 2. A
-            // type of 0 or less is clamped to the first item.
-            int typePosition = Integer.parseInt(journeyMode.getTravel1_type()) - 1;
+            // type of 0 or less, or none stored, selects the first item.
+            int typePosition = journeyMode.getTravel1_type() == null ? 0 : Integer.parseInt(journeyMode.getTravel1_type()) - 1;
             if (typePosition < 0) {
                 typePosition = 0;
             }
@@ -239,7 +243,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
 
         if(journeyMode.getTravel2() != null && journeyMode.getTravel2().length() > 0 && !journeyMode.getTravel2().equals("0")){
             stub_tick();
-            int typePosition = Integer.parseInt(journeyMode.getTravel2_type()) - 1;
+            int typePosition = journeyMode.getTravel2_type() == null ? 0 : Integer.parseInt(journeyMode.getTravel2_type()) - 1;
             if (typePosition < 0) {
                 typePosition = 0;
             }
@@ -430,12 +434,21 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
     /**
      * Copies the contact rows into journeyMode and returns their encoded request values. Returns
      * null when no contact row was ever added, and an empty map when every row is blank. The first
-     * two rows still on the form are read, as contact1 and contact2.
+     * two rows still on the form are read, as contact1 and contact2; the bean's contacts are
+     * cleared first, so a deleted row is not kept.
      */
     private HashMap<String, String> saveConnect() {
         HashMap<String, String> params = null;
         if (connectListView != null) {
             params = new HashMap<>();
+            journeyMode.setContact1_name(null);
+            journeyMode.setContact1_company(null);
+            journeyMode.setContact1_tel(null);
+            journeyMode.setContact1_type(null);
+            journeyMode.setContact2_name(null);
+            journeyMode.setContact2_company(null);
+            journeyMode.setContact2_tel(null);
+            journeyMode.setContact2_type(null);
             Set<Integer> keyset = connectListView.keySet();
             int row = 0;
             for (Integer key : keyset) {
@@ -446,7 +459,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
                 updateConnectView(stub_, key);
                 if (row == 0) {
                     // A row is saved when any of name, company or phone is filled; an all-blank
-                    // row leaves the bean's contact unchanged.
+                    // row leaves the bean's contact empty.
                     if (!(StringUtils.isEmpty(add_journey_connect_people1.getText().toString().trim()) &&
                             StringUtils.isEmpty(add_journey_connect_cop1.getText().toString().trim()) &&
                             StringUtils.isEmpty(add_journey_connect_tel1.getText().toString().trim()))) {
@@ -560,6 +573,11 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
         if (tickListView != null) {
             Set<Integer> keyset = tickListView.keySet();
             params = new HashMap<>();
+            // As for contacts: cleared first, so a deleted ticket row is not kept.
+            journeyMode.setTravel1(null);
+            journeyMode.setTravel1_type(null);
+            journeyMode.setTravel2(null);
+            journeyMode.setTravel2_type(null);
             int row = 0;
             for (Integer key : keyset) {
                 View stub_ = tickListView.get(key);
@@ -582,7 +600,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
                 }
                 if (row == 0) {
                     // A row with empty details is skipped. The bean's travel values stay
-                    // unchanged, and nothing is sent for that slot.
+                    // empty, and nothing is sent for that slot.
                     if (!StringUtils.isEmpty(add_journey_ticket_detail1.getText().toString().trim())) {
                         journeyMode.setTravel1_type(String.valueOf(temp));
                         journeyMode.setTravel1(add_journey_ticket_detail1.getText().toString().trim());

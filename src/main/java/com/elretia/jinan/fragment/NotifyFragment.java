@@ -31,6 +31,7 @@ import com.elretia.commonlibrary.safety.Des3Encrypt;
 import com.elretia.jinan.util.L_TimeUtil;
 import com.elretia.commonlibrary.safety.NativeSet;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -164,12 +165,14 @@ public class NotifyFragment extends ParentFragment {
             jsonObj = HttpClientUtils.setHttpClientPost(uri, params);
             if (jsonObj != null){
                 result = GsonTools.getPerson(jsonObj, ResultMessage.class);
-                // data arrives as an encoded JSON string; replacing it with the parsed NotifyBean
-                // lets updateUI check its type.
-                jsonObj=Des3Encrypt.decode(result.data.toString());
-                Log.e("NofifyFragment", jsonObj);
-				NotifyBean noteBean=GsonTools.getPerson(jsonObj, NotifyBean.class);
-				result.data=noteBean;
+                // On success data arrives as an encoded JSON string (a failure may carry none);
+                // replacing it with the parsed NotifyBean lets updateUI check its type.
+                if (result != null && result.status.equals(String.valueOf(1))) {
+                    jsonObj=Des3Encrypt.decode(result.data.toString());
+                    Log.e("NofifyFragment", jsonObj);
+                    NotifyBean noteBean=GsonTools.getPerson(jsonObj, NotifyBean.class);
+                    result.data=noteBean;
+                }
             }
             return result;
         }
@@ -189,12 +192,15 @@ public class NotifyFragment extends ParentFragment {
             return (this.notes == null)?0:this.notes.size();
         }
         /**
-         * Items are copied into the existing list, so the adapter keeps its own list object; with
-         * a null list nothing is copied.
+         * Items are copied into the existing list, so the adapter keeps its own list object; one
+         * built without a list gets one here, and a null new list leaves it empty.
          */
         public void refresh(List<NoteItem> oldnotes){
-            if(notes!=null){
-                notes.clear();
+            if(notes==null){
+                notes=new ArrayList<NoteItem>();
+            }
+            notes.clear();
+            if(oldnotes!=null){
                 notes.addAll(oldnotes);
             }
         	notifyDataSetChanged();
@@ -266,6 +272,9 @@ public class NotifyFragment extends ParentFragment {
                 NotifyListAdapter adapter = (NotifyListAdapter) listView.getAdapter();
                 // Redraw so the rows reflect the updated flag.
                 adapter.notifyDataSetInvalidated();
+            }else{
+                //未连上服务器, 同样删除本地状态
+                PreferencesUtils.delString(mContext, "note_"+noteId);
             }
         }
         @Override

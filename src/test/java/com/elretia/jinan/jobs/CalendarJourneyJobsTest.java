@@ -193,27 +193,27 @@ public class CalendarJourneyJobsTest {
         Device device = new Device();
         UserInfo user = TestServer.signUp("j9b@cal.cn", "password9", "13800000019");
         DateTime day = DateTime.today(TimeZone.getDefault());
-        serverJourney(user, "j9-b", "见客户", day, 9, "1", "370100", "null", "contact1_type", "0", "contact1_name", "甲方联络");
+        serverJourney(user, "j9-b", "见客户", day, 9, "1", "370100", "null",
+                "contact1_name", "甲方联络", "contact2_type", "1", "contact2_name", "乙方联络"); // the first with no type
         Activity detail = openDetail(device, openCalendar(device, user).get(), day);
         shadowOf(detail).clickMenuItem(R.id.action_settings);
         device.until(() -> detail.findViewById(R.id.addjourney_title) != null, 5);
         ViewGroup rows = (ViewGroup) detail.findViewById(R.id.activity_add_journet_connect);
-        detail.findViewById(R.id.add_connect).performClick();
-        ((EditText) rows.getChildAt(1).findViewById(R.id.add_journey_connect_people1)).setText("孙悦");
+        rows.getChildAt(1).findViewById(R.id.relative_connect_delete).performClick(); // both contacts deleted
         rows.getChildAt(0).findViewById(R.id.relative_connect_delete).performClick();
         detail.findViewById(R.id.add_connect).performClick();
-        ((EditText) rows.getChildAt(1).findViewById(R.id.add_journey_connect_people1)).setText("周敏");
-        ((Spinner) rows.getChildAt(1).findViewById(R.id.add_journey_connect_switch1)).setSelection(2);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.add_journey_connect_people1)).setText("周敏");
+        ((Spinner) rows.getChildAt(0).findViewById(R.id.add_journey_connect_switch1)).setSelection(2);
         device.until(() -> true, 1);
         shadowOf(detail).clickMenuItem(R.id.action_settings);
         device.until(detail::isFinishing, 20);
 
         JourneyBean local = JourneyBeanDao.getInstance(app).getJourneyByUUID("j9-b");
-        assertEquals("孙悦", local.getContact1_name());
-        assertEquals("周敏", local.getContact2_name());
-        assertEquals("2", local.getContact2_type());
+        assertEquals("周敏", local.getContact1_name());
+        assertEquals("2", local.getContact1_type());
+        assertNull(local.getContact2_name());
         String server = Des3Encrypt.decode(TestServer.call("agendadetail", "token", user.getToken(), "id", "j9-b").data.toString());
-        assertTrue(server, server.contains("\"contact1_name\":\"孙悦\"") && server.contains("\"contact2_name\":\"周敏\""));
+        assertTrue(server, server.contains("\"contact1_name\":\"周敏\"") && !server.contains("contact2_name"));
     }
 
     @Test
