@@ -55,6 +55,7 @@ public class CityDao {
             model.setPid(cursor.getString(cursor.getColumnIndex("pid")));
             model.setCid(cursor.getString(cursor.getColumnIndex("cid")));
         }
+        cursor.close();
         return model;
     }
 
@@ -72,6 +73,7 @@ public class CityDao {
             cityModel.setCid(cursor.getString(cursor.getColumnIndex("cid")));
             province = cityModel.province;
         }
+        cursor.close();
         return province;
     }
 
@@ -96,6 +98,7 @@ public class CityDao {
             names.add(cityModel);
 
         }
+        cursor.close();
         return names;
 
     }
@@ -118,6 +121,7 @@ public class CityDao {
             names.add(cityModel);
 
         }
+        cursor.close();
         return names;
 
     }
