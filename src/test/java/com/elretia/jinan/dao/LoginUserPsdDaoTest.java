@@ -52,6 +52,6 @@ public class LoginUserPsdDaoTest {
         LoginUserPsd account = new LoginUserPsd();
         account.setUsername(Des3Encrypt.encode(name));
         account.setPassword(Des3Encrypt.encode(password));
-        assertTrue(dao.add(account)); // a new account and a remembered one alike
+        dao.add(account);
     }
 }

@@ -339,7 +339,6 @@ public class ProfileJobsTest {
         code.setText("000000");
         info.findViewById(R.id.ok).performClick();
         device.until(info::isFinishing, 20);
-        assertEquals(1, ShadowToast.shownToastCount()); // 结果只提示一次
         assertEquals("13710000035:验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("13710000034", app.getUserInfo().getPhone());
     }

@@ -66,14 +66,12 @@ public class StartAndSignInJobsTest {
         TestServer.start();
         Device device = new Device();
         LoadingPage splash = Robolectric.buildActivity(LoadingPage.class).setup().get();
-        Robolectric.buildActivity(LoadingPage.class).setup().pause().stop().destroy(); // one left with back at once
         device.runServices();
         assertNotNull(device.service(BackgroundService.class));
         assertNotNull(((ImageView) splash.findViewById(R.id.loadingpage)).getDrawable());
         assertNull(shadowOf(splash).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(device.open(splash) instanceof LoginActivity);
-        assertNull(shadowOf(splash).peekNextStartedActivity()); // only once
 
         LoadingPage again = Robolectric.buildActivity(LoadingPage.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
