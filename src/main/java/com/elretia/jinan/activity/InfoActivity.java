@@ -371,7 +371,7 @@ public class InfoActivity extends ActionBarParent_My implements
 										"yyyy-MM-dd")));
 			if (p.picpath != null && !p.picpath.equals("")) {
 				mHoldView.itemImg.setVisibility(View.VISIBLE);
-				if (p.picpath.startsWith("http://") || p.picpath.startsWith("https://")) {
+				if (p.picpath.startsWith("http")) {
 					ImageLoader.getInstance().displayImage(p.picpath,
 							mHoldView.itemImg, options, animateFirstListener);
 				} else {

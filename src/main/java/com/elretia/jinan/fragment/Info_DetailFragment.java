@@ -250,7 +250,7 @@ public class Info_DetailFragment extends ParentFragment {
 				holder = (Holder) convertView.getTag();
 			}
 			String bean=slidepicBeans[position];
-			if (bean.startsWith("http://") || bean.startsWith("https://")) {
+			if (bean.startsWith("http")) {
 				ImageLoader.getInstance().displayImage(bean, holder.imageView, options, animateFirstListener);
 			}else {
 				ImageLoader.getInstance().displayImage("http://"+bean, holder.imageView, options, animateFirstListener);
@@ -278,7 +278,7 @@ public class Info_DetailFragment extends ParentFragment {
                 if (infoDetailBean.photo!=null&&infoDetailBean.photo.length()>0) {
                         //网络图片
                      String pic=infoDetailBean.photo.split(",")[0];
-                     pic=pic.startsWith("http://") || pic.startsWith("https://")?pic:"http://"+pic;
+                     pic=pic.startsWith("http")?pic:"http://"+pic;
                             urlImage = new UMImage(getActivity(),pic );
 
                 }

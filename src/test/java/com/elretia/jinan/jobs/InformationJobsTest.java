@@ -209,13 +209,22 @@ public class InformationJobsTest {
         signedIn("info14@b.cn", "13800001401");
         ActivityController<InfoActivity> controller = category(R.id.relative_wz);
         InfoActivity info = controller.get();
+        String token = app.getUserInfo().getToken();
+        app.getUserInfo().setToken("expired"); // the fields can't load: nothing is sent
+        info.findViewById(R.id.conetent_info_send).performClick();
+        InfoCreate noFields = device.open(info);
+        device.untilTasksDone(20);
+        ((EditText) noFields.findViewById(R.id.activity_info_create_title)).setText("我的文章");
+        ((EditText) noFields.findViewById(R.id.activity_info_create_content)).setText("一周行程的安排方法");
+        noFields.findViewById(R.id.action_settings).performClick();
+        assertEquals(noFields.getString(R.string.get_isNull), ShadowToast.getTextOfLatestToast());
+        app.getUserInfo().setToken(token);
+
         info.findViewById(R.id.conetent_info_send).performClick();
         InfoCreate create = device.open(info);
         EditText title = (EditText) create.findViewById(R.id.activity_info_create_title);
         title.setText("我的文章");
         ((EditText) create.findViewById(R.id.activity_info_create_content)).setText("一周行程的安排方法");
-        create.findViewById(R.id.action_settings).performClick(); // before the fields have loaded
-        assertEquals(create.getString(R.string.get_isNull), ShadowToast.getTextOfLatestToast());
         Spinner fields = (Spinner) create.findViewById(R.id.activity_info_create_type1);
         Spinner subfields = (Spinner) create.findViewById(R.id.activity_info_create_type2);
         device.until(() -> subfields.getAdapter() != null, 20);
@@ -240,7 +249,6 @@ public class InformationJobsTest {
         shadowOf(create).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         device.until(() -> pics.getAdapter().getCount() == 3, 20);
 
-        String token = app.getUserInfo().getToken();
         app.getUserInfo().setToken("expired"); // the server refuses: the screen stays with what was typed
         create.findViewById(R.id.action_settings).performClick();
         device.until(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 20);
