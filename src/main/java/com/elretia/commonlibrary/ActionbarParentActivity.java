@@ -37,7 +37,8 @@ public class ActionbarParentActivity extends ActionBarActivity {
         if(titleString!=null){
             mCustomView.setText(titleString);
         }
-        bar.setDisplayOptions(23);
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP
+                | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO);
         bar.setCustomView(mCustomView, mCustomViewLayoutParams);
     }
     /**
@@ -55,7 +56,8 @@ public class ActionbarParentActivity extends ActionBarActivity {
         if(titleString!=null){
             mCustomView.setText(titleString);
         }
-        bar.setDisplayOptions(19);
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME
+                | ActionBar.DISPLAY_USE_LOGO);
         bar.setCustomView(mCustomView, mCustomViewLayoutParams);
     }
     @Override
