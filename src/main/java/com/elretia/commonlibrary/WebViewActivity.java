@@ -1,6 +1,7 @@
 package com.elretia.commonlibrary;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -30,7 +31,7 @@ public class WebViewActivity extends ActionbarParentActivity {
 		setActionbarBackground(mContext.getResources().getDrawable(android.R.color.holo_red_dark));
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		if (DeviceUtil.getAndroidOSVersion() < 11) {
+		if (DeviceUtil.getAndroidOSVersion() < Build.VERSION_CODES.HONEYCOMB) {
 			webView.clearCache(true);
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
