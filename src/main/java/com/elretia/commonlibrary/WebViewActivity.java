@@ -71,12 +71,12 @@ public class WebViewActivity extends ActionbarParentActivity {
 	}
 	
 	void getIntentResult(Intent intent){
-		String str = intent.getStringExtra(URL_INTENT);
+		String url = intent.getStringExtra(URL_INTENT);
 		String title = intent.getStringExtra(TITLE_INTENT);
 		setActionBarChild(title);
-		if(str!=null){
+		if(url!=null){
 			if(NetUtils.isWireStateNoTip(mContext)){
-				webView.loadUrl(str);
+				webView.loadUrl(url);
 			}else{
 			  webView.loadUrl("file:///android_asset/error.html");
 			}
@@ -109,10 +109,10 @@ public class WebViewActivity extends ActionbarParentActivity {
 			// 由页面脚本在 bridge 线程调用, WebView 只能在 UI 线程使用
 			runOnUiThread(new Runnable() {
 				public void run() {
-					String str = getIntent().getStringExtra(URL_INTENT);
-					if(str!=null){
+					String url = getIntent().getStringExtra(URL_INTENT);
+					if(url!=null){
 						if(NetUtils.isWireStateNoTip(mContext)){
-							webView.loadUrl(str);
+							webView.loadUrl(url);
 						}else{
 						  webView.loadUrl("file:///android_asset/error.html");
 						}
