@@ -60,7 +60,7 @@ public class MyGalleryParent extends RelativeLayout {
     public void setAdsParams(Context context){
         // Full width, height from the dimen, pinned to the bottom with dots at the right; ads
         // comes from init, so call this after construction.
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1, (int)context.getResources().getDimension(R.dimen.abc_dialog_padding_material));
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)context.getResources().getDimension(R.dimen.abc_dialog_padding_material));
         p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ads.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         ads.setLayoutParams(p);
