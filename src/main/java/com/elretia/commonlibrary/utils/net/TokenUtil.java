@@ -10,7 +10,6 @@ public class TokenUtil {
         if(token == null){
             return "";
         }
-        String result = Des3Encrypt.encode(token.trim());
-        return result;
+        return Des3Encrypt.encode(token.trim());
     }
 }
