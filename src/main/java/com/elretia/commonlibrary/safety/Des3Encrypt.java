@@ -37,12 +37,12 @@ public class Des3Encrypt {
 			DESedeKeySpec spec = new DESedeKeySpec(keybyte);
 			SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("desede");
 			Key deskey = keyfactory.generateSecret(spec);
-			Cipher c1 = Cipher.getInstance("desede/CBC/PKCS5Padding");
+			Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 			IvParameterSpec ivSpec = new IvParameterSpec(nativeSet.getSecretKey()
 					.getBytes());
-			c1.init(Cipher.ENCRYPT_MODE, deskey, ivSpec);
-			byte[] temp = c1.doFinal(src.getBytes(encoding));
-			return new String(Base64.encode(temp, Base64.DEFAULT));
+			cipher.init(Cipher.ENCRYPT_MODE, deskey, ivSpec);
+			byte[] encrypted = cipher.doFinal(src.getBytes(encoding));
+			return new String(Base64.encode(encrypted, Base64.DEFAULT));
 		} catch (Exception e) {
 			logger.error("使用des3加密失败"+e.getMessage());
 			return "";
@@ -65,12 +65,12 @@ public class Des3Encrypt {
 			DESedeKeySpec spec = new DESedeKeySpec(keybyte);
 			SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("desede");
 			Key deskey = keyfactory.generateSecret(spec);
-			Cipher c1 = Cipher.getInstance("desede/CBC/PKCS5Padding");
+			Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 			IvParameterSpec ivSpec = new IvParameterSpec(nativeSet.getSecretKey()
 					.getBytes());
-			c1.init(Cipher.DECRYPT_MODE, deskey, ivSpec);
-			byte[] temp = c1.doFinal(Base64.decode(src, Base64.DEFAULT));
-			return new String(temp, encoding);
+			cipher.init(Cipher.DECRYPT_MODE, deskey, ivSpec);
+			byte[] decrypted = cipher.doFinal(Base64.decode(src, Base64.DEFAULT));
+			return new String(decrypted, encoding);
 		} catch (Exception e) {
 			logger.error("使用des3解密失败"+e.getMessage());
 			return "";
