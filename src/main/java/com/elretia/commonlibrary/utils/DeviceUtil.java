@@ -195,29 +195,29 @@ public class DeviceUtil {
 	}
 	
 	private static String updateWithNewLocation(Location location, Context mContext) {
-		String latLongString = null;
+		String cityName = null;
 		if (location != null) {
 			List<Address> addList = null;   
-		    Geocoder ge = new Geocoder(mContext, Locale.getDefault());   //反向地址解析
+		    Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());   //反向地址解析
 		    try {   
 		        double lat = location.getLatitude();    
 		        double lon = location.getLongitude();    
 		   
 		        lat = (int) (lat * 1E6) / 1E6;  
 		        lon = (int) (lon * 1E6) / 1E6; 
-		        addList = ge.getFromLocation(lat, lon,1);     
+		        addList = geocoder.getFromLocation(lat, lon,1);     
 		    } catch (IOException e) {   
 		        e.printStackTrace();   
 		    }  
 		    if (addList != null && addList.size() >0) {
 		    	Address address = addList.get(0); 
-		    	latLongString = address.getLocality();
+		    	cityName = address.getLocality();
 		    }
  		} else {
-			latLongString = "无法获取地理信息";
+			cityName = "无法获取地理信息";
 		}
 		
-		return latLongString;
+		return cityName;
 	}
 	
 }
