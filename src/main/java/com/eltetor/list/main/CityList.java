@@ -65,7 +65,7 @@ public class CityList extends Activity {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int before, int start, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
