@@ -65,7 +65,7 @@ public class InfoCreate extends ActionBarParent_My {
     private EditText contentV;
     private GridView gridViewPics;
     private static  final  int SELECT_IMAGE_CODE=23;
-    private ArrayList<String> photoPicls;
+    private ArrayList<String> pictureUrls;
     private Spinner lingyuSpinner1;
     private Spinner lingyuSpinner2;
     private GlobalApplication globalApplication;
@@ -158,8 +158,8 @@ public class InfoCreate extends ActionBarParent_My {
             params.put("item",Des3Encrypt.encode(itemtype));
             // Joins uploaded picture URLs with commas and strips the trailing one, e.g. ["a","b"]
             // gives "a,b," and then "a,b". An empty list gives "", and "picurl" is then left out.
-            if (photoPicls != null) {
-                Object[] picArray=photoPicls.toArray();
+            if (pictureUrls != null) {
+                Object[] picArray=pictureUrls.toArray();
                 String pics="";
                 for(Object s:picArray){
                     pics+=s+",";
@@ -252,7 +252,7 @@ public class InfoCreate extends ActionBarParent_My {
                 } else {
                     // Each non-empty selection replaces the earlier pictures: a new URL list and a
                     // new grid, which the upload handler fills as files finish.
-                    photoPicls=new ArrayList<String>();
+                    pictureUrls=new ArrayList<String>();
                     gridViewPics.setAdapter(new PicsAdapter(mContext));
                     //多线程发送文件
                     SendPicsThread sendPics=new SendPicsThread(photos);
@@ -283,7 +283,7 @@ public class InfoCreate extends ActionBarParent_My {
         }
 
         /**
-         * Removes the same index from both the thumbnail list and photoPicls.
+         * Removes the same index from both the thumbnail list and pictureUrls.
          */
         public void delPics(int position) {
             if(pics==null){
@@ -292,7 +292,7 @@ public class InfoCreate extends ActionBarParent_My {
             // The last position is the add tile, so it can never be deleted.
             if(position<getCount()-1){
                 pics.remove(position);
-                photoPicls.remove(position);
+                pictureUrls.remove(position);
                 notifyDataSetChanged();
             }
         }
@@ -384,7 +384,7 @@ public class InfoCreate extends ActionBarParent_My {
                     return;
                 }
                 picsAdapter.addPics(photoModel);
-                photoPicls.add(0,temp);
+                pictureUrls.add(0,temp);
             }else if(msg.what==2){
                 dismissProgressDialog();
             }
