@@ -125,7 +125,7 @@ public class InfoCreate extends ActionBarParent_My {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Returns false without submitting when the title or the content is blank after trimming.
-        boolean isable=false;
+        boolean handled=false;
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
@@ -134,12 +134,12 @@ public class InfoCreate extends ActionBarParent_My {
             String title=titleV.getText().toString().trim();
             if(StringUtils.isBlank(title)){
                 titleV.setError(getString(R.string.is_notNull));
-                return isable;
+                return handled;
             }
             String content=contentV.getText().toString().trim();
             if(StringUtils.isBlank(content)){
                 contentV.setError(getString(R.string.is_notNull));
-                return isable;
+                return handled;
             }
             Map<String,String> params=new HashMap<String, String>();
             // Each field is encoded with Des3Encrypt separately before posting.
@@ -152,7 +152,7 @@ public class InfoCreate extends ActionBarParent_My {
             LingYuBean lingYu=(LingYuBean)lingyuSpinner2.getSelectedItem();
             if(lingYu==null){
                 ToastTools.showToast(mContext,R.string.get_isNull);
-                return isable;
+                return handled;
             }
             params.put("typeid",Des3Encrypt.encode(lingYu.id));
             params.put("item",Des3Encrypt.encode(itemtype));
@@ -174,8 +174,8 @@ public class InfoCreate extends ActionBarParent_My {
         }
         // Every item, including the submit action, is still passed to the superclass, and its
         // result is returned.
-        isable=super.onOptionsItemSelected(item);
-        return isable;
+        handled=super.onOptionsItemSelected(item);
+        return handled;
     }
 
     /**
@@ -188,15 +188,15 @@ public class InfoCreate extends ActionBarParent_My {
         }
         @Override
         public Object doTask() {
-            String resulthouse = null;
+            String result = null;
             String url=NativeSet.getHost()+"adds";
             ResultMessage resultMessage=null;
-            resulthouse = HttpClientUtils.setHttpClientPost(url, params);
+            result = HttpClientUtils.setHttpClientPost(url, params);
             // A missing response returns null, which updateUI reports with the is_notNull message.
-            if(resulthouse==null){
+            if(result==null){
                 return resultMessage;
             }
-            resultMessage= GsonTools.getPerson(resulthouse,ResultMessage.class);
+            resultMessage= GsonTools.getPerson(result,ResultMessage.class);
             return  resultMessage;
         }
 
@@ -206,8 +206,7 @@ public class InfoCreate extends ActionBarParent_My {
             // Any parsed response shows its decoded info; only a success closes the screen, so a
             // refused post keeps what the user typed.
             if(resultMessage!=null){
-                String temp = Des3Encrypt.decode(resultMessage.info);
-                ToastTools.showToast(mContext,temp);
+                ToastTools.showToast(mContext,Des3Encrypt.decode(resultMessage.info));
                 if(resultMessage.status.equals(Integer.toString(1)))//成功
                     finishAnim();
             }else {
@@ -374,7 +373,7 @@ public class InfoCreate extends ActionBarParent_My {
                 }
                 // The decoded info of an upload response is the picture URL that is later sent as
                 // "picurl".
-                String temp= Des3Encrypt.decode(resultMessage.info);
+                String picUrl= Des3Encrypt.decode(resultMessage.info);
                 PicsAdapter picsAdapter=(PicsAdapter)gridViewPics.getAdapter();
                 if(picsAdapter==null){
                     gridViewPics.setAdapter(new PicsAdapter(mContext));
@@ -384,7 +383,7 @@ public class InfoCreate extends ActionBarParent_My {
                     return;
                 }
                 picsAdapter.addPics(photoModel);
-                pictureUrls.add(0,temp);
+                pictureUrls.add(0,picUrl);
             }else if(msg.what==2){
                 dismissProgressDialog();
             }
