@@ -62,8 +62,8 @@ public class InfoActivity extends ActionBarParent_My implements
 
 	void initData() {
 		Intent mIntent = getIntent();
-		int intValue = mIntent.getIntExtra("type", 0);
-		switch (intValue) {
+		int type = mIntent.getIntExtra("type", 0);
+		switch (type) {
 		case R.id.relative_kc:
 			setActionBarChild(getString(R.string.title_activity_info_kc));
 			create_InfoBtn.setText(R.string.title_activity_info_kc_new);
@@ -198,17 +198,17 @@ public class InfoActivity extends ActionBarParent_My implements
 		@Override
 		public void updateUI(ServiceTask object) {
 			isFreeTask = true;
-			ResultMessage vr = (ResultMessage) object.getResult();
+			ResultMessage resultMessage = (ResultMessage) object.getResult();
 
 			progressbar.setVisibility(View.GONE);
 			mpullToRefreshView.onRefreshComplete();
 
-			if (vr != null) {
-				if (vr.status.equals("1")) {
+			if (resultMessage != null) {
+				if (resultMessage.status.equals("1")) {
 					textViewTip.setVisibility(View.GONE);
 					mpullToRefreshView.setVisibility(View.VISIBLE);
 
-					List<InfoBean> InfoBeanList = (List<InfoBean>) vr.data;
+					List<InfoBean> InfoBeanList = (List<InfoBean>) resultMessage.data;
 					if (InfoBeanList != null && InfoBeanList.size() != 0) {
 
 						Nj_ServiceAdapter adapter = null;
@@ -243,7 +243,7 @@ public class InfoActivity extends ActionBarParent_My implements
 				} else {
 					if (load_style.equals(AbsListViewLoad_Style.load_default)) {
 						mpullToRefreshView.setVisibility(View.GONE);
-						textViewTip.setText(Des3Encrypt.decode(vr.info));
+						textViewTip.setText(Des3Encrypt.decode(resultMessage.info));
 						textViewTip.setVisibility(View.VISIBLE);
 					}
 				}
@@ -268,70 +268,70 @@ public class InfoActivity extends ActionBarParent_My implements
 			}
 
 			String result = HttpClientUtils.setHttpClientPost(url, params);
-			ResultMessage json_person = GsonTools.getPerson(result,
+			ResultMessage resultMessage = GsonTools.getPerson(result,
 					ResultMessage.class);
-			if (json_person.status.equals(String.valueOf(1))) {
-				result = Des3Encrypt.decode(json_person.data.toString());
+			if (resultMessage.status.equals(String.valueOf(1))) {
+				result = Des3Encrypt.decode(resultMessage.data.toString());
 				List<InfoBean> InfoBeanList = GsonTools.getJsonArray(result,
 						InfoBean.class);
-				json_person.data = InfoBeanList;
+				resultMessage.data = InfoBeanList;
 			}
-			return json_person;
+			return resultMessage;
 		}
 	}
 
 	class Nj_ServiceAdapter extends BaseAdapter {
-		private List<InfoBean> qingHaiGaikuangs;
+		private List<InfoBean> infoBeans;
 		private Context mContext;
 		private DisplayImageOptions options;
 		ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
-		public Nj_ServiceAdapter(List<InfoBean> qingHaiGaikuangs,
+		public Nj_ServiceAdapter(List<InfoBean> infoBeans,
 				Context mContext) {
 			options = new DisplayImageOptions.Builder().cacheInMemory(true)
 					.cacheOnDisk(true).considerExifParams(true).build();
-			this.qingHaiGaikuangs = qingHaiGaikuangs;
+			this.infoBeans = infoBeans;
 			this.mContext = mContext;
 		}
 
 		@Override
 		public int getCount() {
-			return qingHaiGaikuangs.size();
+			return infoBeans.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return qingHaiGaikuangs.get(position);
+			return infoBeans.get(position);
 		}
 
-		public void setMore(List<InfoBean> qingHaiGaikuangs) {
-			this.qingHaiGaikuangs.addAll(qingHaiGaikuangs);
+		public void setMore(List<InfoBean> infoBeans) {
+			this.infoBeans.addAll(infoBeans);
 			this.notifyDataSetChanged();
 		}
 
-		public void setRefresh(List<InfoBean> qingHaiGaikuangs) {
-			if (qingHaiGaikuangs != null && qingHaiGaikuangs.size() > 0) {
-				for (int i = 0; i < qingHaiGaikuangs.size(); i++) {
-					isConpareToContent((ArrayList<InfoBean>) this.qingHaiGaikuangs,
-							qingHaiGaikuangs.get(i));
+		public void setRefresh(List<InfoBean> infoBeans) {
+			if (infoBeans != null && infoBeans.size() > 0) {
+				for (int i = 0; i < infoBeans.size(); i++) {
+					isConpareToContent((ArrayList<InfoBean>) this.infoBeans,
+							infoBeans.get(i));
 				}
-				this.qingHaiGaikuangs.addAll(0, qingHaiGaikuangs);
+				this.infoBeans.addAll(0, infoBeans);
 				this.notifyDataSetChanged();
 			}
 		}
 
 		private boolean isConpareToContent(
-				ArrayList<InfoBean> orderPicturesList,
-				InfoBean statuse) {
+				ArrayList<InfoBean> list,
+				InfoBean newBean) {
 			boolean isContent = false;
-			Iterator<InfoBean> iterator = orderPicturesList
+			Iterator<InfoBean> iterator = list
 					.iterator();
 			while (iterator.hasNext()) {
-				InfoBean statuse2 = iterator
+				InfoBean oldBean = iterator
 						.next();
-				if (statuse2.id.equals(statuse.id)) {
+				if (oldBean.id.equals(newBean.id)) {
 					isContent = true;
-					qingHaiGaikuangs.remove(statuse2);
+					infoBeans.remove(oldBean);
 					break;
 				}
 			}
@@ -360,7 +360,7 @@ public class InfoActivity extends ActionBarParent_My implements
 				mHoldView = (HoldView) v.getTag();
 			}
 
-			InfoBean p = qingHaiGaikuangs.get(position);
+			InfoBean p = infoBeans.get(position);
 			mHoldView.itemTitle.setText(p.title);
 			
 			mHoldView.item_lingyu.setText(getString(
