@@ -97,7 +97,7 @@ public class InfoActivity extends ActionBarParent_My implements
 		getSupportActionBar().setBackgroundDrawable(
 				this.getResources().getDrawable(R.drawable.headbg));
 
-		progressbar = (View) findViewById(R.id.loading_barlist);
+		progressbar = findViewById(R.id.loading_barlist);
 		mpullToRefreshView = (PullToRefreshListView) findViewById(R.id.newschannel_list);
 		mpullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		flashListView = mpullToRefreshView.getRefreshableView();
