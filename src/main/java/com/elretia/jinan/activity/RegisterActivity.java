@@ -137,7 +137,7 @@ private boolean isRunning=false;
 			}
 			GetCodeTask getCodeTask = new GetCodeTask(phoneNumber, mContext,
 					getCodeView);
-			ServiceTask task2 = new ServiceTask(getCodeTask);
+			new ServiceTask(getCodeTask);
 			Message message = getCodeTask.getHandler().obtainMessage();
 			message.what = GET_CODE_WAITTING;
 			getCodeTask.getHandler().sendEmptyMessage(GET_CODE_WAITTING);
@@ -191,7 +191,7 @@ private boolean isRunning=false;
 					+ DeviceUtil.display));
 			RegisterTask registerTask = new RegisterTask(params);
 			isRunning = true; // set here, not only on the task's thread, so a second tap is ignored at once
-			ServiceTask task1 = new ServiceTask(registerTask);
+			new ServiceTask(registerTask);
 			break;
 		}
 	}
@@ -207,10 +207,9 @@ private boolean isRunning=false;
 				Toast.makeText(mContext, R.string.get_isNull,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				String msg = Des3Encrypt.decode(result.info);
-				ToastTools.showToast(mContext, msg);
+				ToastTools.showToast(mContext, Des3Encrypt.decode(result.info));
 				if (result.status.equals(Integer.toString(1))) {
-					RegisterTemptBean temptBean = (RegisterTemptBean) GsonTools
+					RegisterTemptBean temptBean = GsonTools
 							.getPerson(Des3Encrypt.decode(result.data.toString()),
 									RegisterTemptBean.class);
 					userInfo.setToken(temptBean.token);
@@ -234,9 +233,8 @@ private boolean isRunning=false;
 
 			String jsonStr = HttpClientUtils.setHttpClientPost(url, params);
 			if (jsonStr != null) {
-				ResultMessage rMsg = GsonTools.getPerson(jsonStr,
+				return GsonTools.getPerson(jsonStr,
 						ResultMessage.class);
-				return rMsg;
 			}else{
 				return null;
 			}
@@ -278,7 +276,7 @@ private boolean isRunning=false;
 	protected void onResume() {
 		super.onResume();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		intentFilter.addAction(SMS_RECEIVED_ACTION);
 		intentFilter.setPriority(1000);
 		registerReceiver(codeBroadcast, intentFilter);
 	}
