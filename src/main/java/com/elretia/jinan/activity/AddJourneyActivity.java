@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
+import com.eltetor.list.main.CityList;
 import com.eltetor.list.main.CityModel;
 import com.elretia.jinan.R;
 import com.elretia.jinan.bean.JourneyBean;
@@ -56,7 +57,7 @@ public class AddJourneyActivity extends ActionBarParent_My implements OnFragment
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // CityList 以 1001 返回所选城市
-        if (resultCode == 1001) {
+        if (resultCode == CityList.RESULT_CITY) {
             CityModel cityModel = data.getParcelableExtra("cityBean");
             onActivityInteractionListener.dealInFragment(cityModel);
         }

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.eltetor.list.main.CityList;
 import com.eltetor.list.main.CityModel;
 import com.elretia.jinan.GlobalApplication;
 import com.elretia.jinan.R;
@@ -99,7 +100,7 @@ public class JournerDetailActivity extends ActionBarParent_My implements OnFragm
         // under "cityBean", which goes to the fragment if one is registered.
         switch(resultCode)
         {
-            case 1001:
+            case CityList.RESULT_CITY:
                 data.getStringExtra("city");
                 CityModel cityModel =data.getParcelableExtra("cityBean");
                 if(null != onActivityInteractionListener)
