@@ -243,7 +243,7 @@ public class MainActivity extends ActionBarParent_My {
 		}
 	};
 
-	private ActionbarMenuView getFragment = null;
+	private ActionbarMenuView actionbarMenuView = null;
 
 	private IGetCurrentDay iGetCurrentDay = null;
 
@@ -489,9 +489,9 @@ public class MainActivity extends ActionBarParent_My {
 	public void onAttachFragment(Fragment fragment) {
 		// A fragment that does not implement ActionbarMenuView throws ClassCastException here and
 		// leaves both fields unchanged. One that implements only ActionbarMenuView updates
-		// getFragment but not iGetCurrentDay.
+		// actionbarMenuView but not iGetCurrentDay.
 		try {
-			getFragment = (ActionbarMenuView) fragment;
+			actionbarMenuView = (ActionbarMenuView) fragment;
 			iGetCurrentDay = (IGetCurrentDay) fragment;
 		} catch (Exception e) {
 		}
