@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -471,8 +472,7 @@ public class MainActivity extends ActionBarParent_My {
 					textView.setTextColor(mContext.getResources().getColor(R.color.menuactivite));
 				} else {
 					bottomMenuView.setActivie(false);
-					// -1 is the ARGB int 0xFFFFFFFF, opaque white.
-					textView.setTextColor(-1);
+					textView.setTextColor(Color.WHITE);
 					// Index 2 is the notify tab. Its inactive icon always gets
 					// setIsNoteBean(true).
 					if (j == 2) {
