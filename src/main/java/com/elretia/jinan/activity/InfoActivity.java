@@ -185,13 +185,13 @@ public class InfoActivity extends ActionBarParent_My implements
 		int pageSize = 10;
 		String publicTime;
 		AbsListViewLoad_Style load_style;
-		String channelId;
+		String itemId;
 
 		GetData(String publicTime, AbsListViewLoad_Style load_style,
-				String channelId) {
+				String itemId) {
 			this.publicTime = publicTime;
 			this.load_style = load_style;
-			this.channelId = channelId;
+			this.itemId = itemId;
 			isFreeTask = false;
 		}
 
@@ -264,7 +264,7 @@ public class InfoActivity extends ActionBarParent_My implements
 			if (load_style == AbsListViewLoad_Style.load_default) {
 				params.put("itemid", Des3Encrypt.encode("start"));
 			} else if (load_style == AbsListViewLoad_Style.loadMore) {
-				params.put("itemid", Des3Encrypt.encode(channelId));
+				params.put("itemid", Des3Encrypt.encode(itemId));
 			}
 
 			String result = HttpClientUtils.setHttpClientPost(url, params);
