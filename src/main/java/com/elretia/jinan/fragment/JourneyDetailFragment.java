@@ -142,8 +142,8 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
     	int connectNum = 1;
     	View view = null;
     	// A contact card is added when any one of name, company or phone is present.
-    	if (isContactNull(journeyBean.getContact1_name()) || isContactNull(journeyBean.getContact1_company())
-    			|| isContactNull(journeyBean.getContact1_tel())) {
+    	if (hasValue(journeyBean.getContact1_name()) || hasValue(journeyBean.getContact1_company())
+    			|| hasValue(journeyBean.getContact1_tel())) {
     		view = LayoutInflater.from(mContext).inflate(R.layout.activity_journey_detail_connect, null);
     		detail_connect_title = (TextView) view.findViewById(R.id.detail_connect_title);
     		detail_connect_type = (EditText) view.findViewById(R.id.add_journey_connect_type);
@@ -158,20 +158,20 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
     		int position = journeyBean.getContact1_type() == null ? 0 : Integer.parseInt(journeyBean.getContact1_type());
     		detail_connect_type.setText(connectType[position]);
 
-    		if (isContactNull(journeyBean.getContact1_name())) {
+    		if (hasValue(journeyBean.getContact1_name())) {
             	detail_connect_people.setText(journeyBean.getContact1_name());
     		}
-    		if (isContactNull(journeyBean.getContact1_company())) {
+    		if (hasValue(journeyBean.getContact1_company())) {
         		detail_connect_cop.setText(journeyBean.getContact1_company());
     		}
-    		if (isContactNull(journeyBean.getContact1_tel())) {
+    		if (hasValue(journeyBean.getContact1_tel())) {
         		detail_connect_tel.setText(journeyBean.getContact1_tel());
     		}
     		// Makes the phone field read-only so no keyboard opens on tap.
     		detail_connect_tel.setInputType(InputType.TYPE_NULL);
     		// Without a phone number the dial icon is hidden, so the listener below can never run
     		// with an empty tag.
-    		if (!isContactNull(journeyBean.getContact1_tel())) {
+    		if (!hasValue(journeyBean.getContact1_tel())) {
     			telImage.setVisibility(View.GONE);
     		}
     		// The click listener reads the number from the tag, not from the field, so each card
@@ -193,8 +193,8 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
         	conectAndTickViews.add(view);
         	parentLinear.addView(view);
     	}
-    	if (isContactNull(journeyBean.getContact2_name()) || isContactNull(journeyBean.getContact2_company())
-    			|| isContactNull(journeyBean.getContact2_tel())) {
+    	if (hasValue(journeyBean.getContact2_name()) || hasValue(journeyBean.getContact2_company())
+    			|| hasValue(journeyBean.getContact2_tel())) {
     		connectNum ++;
     		view = LayoutInflater.from(mContext).inflate(R.layout.activity_journey_detail_connect, null);
     		detail_connect_title = (TextView) view.findViewById(R.id.detail_connect_title);
@@ -208,17 +208,17 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
     		int position = journeyBean.getContact2_type() == null ? 0 : Integer.parseInt(journeyBean.getContact2_type());
     		detail_connect_type.setText(connectType[position]);
 
-    		if (isContactNull(journeyBean.getContact2_name())) {
+    		if (hasValue(journeyBean.getContact2_name())) {
             	detail_connect_people.setText(journeyBean.getContact2_name());
     		}
     		detail_connect_tel.setInputType(InputType.TYPE_NULL);
-    		if (isContactNull(journeyBean.getContact2_company())) {
+    		if (hasValue(journeyBean.getContact2_company())) {
         		detail_connect_cop.setText(journeyBean.getContact2_company());
     		}
-    		if (isContactNull(journeyBean.getContact2_tel())) {
+    		if (hasValue(journeyBean.getContact2_tel())) {
     			detail_connect_tel.setText(journeyBean.getContact2_tel());
     		}
-    		if (!isContactNull(journeyBean.getContact2_tel())) {
+    		if (!hasValue(journeyBean.getContact2_tel())) {
     			telImage.setVisibility(View.GONE);
     		}
     		telImage.setTag(journeyBean.getContact2_tel());
@@ -239,7 +239,7 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
      * Returns true when the value is present: not null, not empty and not "0". Callers use true to
      * mean "show this field".
      */
-    private boolean isContactNull(String info){
+    private boolean hasValue(String info){
     	if ((info != null) && (info.length() > 0) && (!info.equals("0"))) {
     		return true;
     	} else {
@@ -264,7 +264,7 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
     		}
     		String ticketTypeStr = trafficType[type];
     		detail_ticket_type.setText(ticketTypeStr);
-    		if (isContactNull(journeyBean.getTravel1())) {
+    		if (hasValue(journeyBean.getTravel1())) {
         		detail_ticket_detail.setText(journeyBean.getTravel1());
     		}
     		// The second ticket card is numbered 2 only when the first was shown, otherwise 1.
@@ -285,7 +285,7 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
     		}
     		String ticketTypeStr = trafficType[type];
     		detail_ticket_type.setText(ticketTypeStr);
-    		if (isContactNull(journeyBean.getTravel2())) {
+    		if (hasValue(journeyBean.getTravel2())) {
         		detail_ticket_detail.setText(journeyBean.getTravel2());
     		}
     		conectAndTickViews.add(view);

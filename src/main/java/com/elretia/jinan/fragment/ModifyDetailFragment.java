@@ -194,17 +194,17 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
             }
         }
 
-        if (isContactNull(journeyMode.getContact1_name()) || isContactNull(journeyMode.getContact1_company())||isContactNull(journeyMode.getContact1_tel())) {
+        if (hasValue(journeyMode.getContact1_name()) || hasValue(journeyMode.getContact1_company())||hasValue(journeyMode.getContact1_tel())) {
             // Each call appends a row and rebinds the shared field references to it, so the
             // setText calls below fill the row just added.
             stub_connect();
-            if (isContactNull(journeyMode.getContact1_name())) {
+            if (hasValue(journeyMode.getContact1_name())) {
                 add_journey_connect_people1.setText(journeyMode.getContact1_name());
             }
-            if (isContactNull(journeyMode.getContact1_company())) {
+            if (hasValue(journeyMode.getContact1_company())) {
                 add_journey_connect_cop1.setText(journeyMode.getContact1_company());
             }
-            if (isContactNull(journeyMode.getContact1_tel())) {
+            if (hasValue(journeyMode.getContact1_tel())) {
                 add_journey_connect_tel1.setText(journeyMode.getContact1_tel());
             }
             if (journeyMode.getContact1_type() != null) { // none stored: the first type stays selected
@@ -212,15 +212,15 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
             }
         }
 
-        if (isContactNull(journeyMode.getContact2_name())||isContactNull(journeyMode.getContact2_company())||isContactNull(journeyMode.getContact2_tel())) {
+        if (hasValue(journeyMode.getContact2_name())||hasValue(journeyMode.getContact2_company())||hasValue(journeyMode.getContact2_tel())) {
             stub_connect();
-            if (isContactNull(journeyMode.getContact2_name())) {
+            if (hasValue(journeyMode.getContact2_name())) {
                 add_journey_connect_people1.setText(journeyMode.getContact2_name());
             }
-            if (isContactNull(journeyMode.getContact2_company())) {
+            if (hasValue(journeyMode.getContact2_company())) {
                 add_journey_connect_cop1.setText(journeyMode.getContact2_company());
             }
-            if (isContactNull(journeyMode.getContact2_tel())) {
+            if (hasValue(journeyMode.getContact2_tel())) {
                 add_journey_connect_tel1.setText(journeyMode.getContact2_tel());
             }
             if (journeyMode.getContact2_type() != null) {
@@ -236,7 +236,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
                 typePosition = 0;
             }
             add_journey_ticket_spinner1.setSelection(typePosition);
-            if (isContactNull(journeyMode.getTravel1())) {
+            if (hasValue(journeyMode.getTravel1())) {
                 add_journey_ticket_detail1.setText(journeyMode.getTravel1());
             }
         }
@@ -249,7 +249,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
             }
             add_journey_ticket_spinner1.setSelection(typePosition);
 
-            if (isContactNull(journeyMode.getTravel2())) {
+            if (hasValue(journeyMode.getTravel2())) {
                 add_journey_ticket_detail1.setText(journeyMode.getTravel2());
             }
         }
@@ -259,7 +259,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
     /**
      * True only for a non-null, non-empty value other than "0"; a stored "0" counts as no value.
      */
-    private boolean isContactNull(String content) {
+    private boolean hasValue(String content) {
         return content != null && content.length() > 0 && !content.equals("0");
     }
 
