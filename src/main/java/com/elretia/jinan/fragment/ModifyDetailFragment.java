@@ -186,11 +186,11 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
         if (journeyMode.getCat() != null) {
             // Category 0 shows the default add icon; any other value indexes LocalConstant.images
             // to pick an asset under types/.
-            int tpyePositon = Integer.parseInt(journeyMode.getCat());
-            if (tpyePositon == 0) {
+            int catPosition = Integer.parseInt(journeyMode.getCat());
+            if (catPosition == 0) {
                 add_img_JourneyType.setImageResource(R.drawable.c_addicon_circle);
             } else {
-                add_img_JourneyType.setImageBitmap(HelperPicture.getAssertImage(mContext, "types/" + LocalConstant.images[tpyePositon] + ".png"));
+                add_img_JourneyType.setImageBitmap(HelperPicture.getAssertImage(mContext, "types/" + LocalConstant.images[catPosition] + ".png"));
             }
         }
 
@@ -452,11 +452,11 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
             Set<Integer> keyset = connectListView.keySet();
             int row = 0;
             for (Integer key : keyset) {
-                View stub_ = connectListView.get(key);
+                View rowView = connectListView.get(key);
                 // The input field references are shared by every contact row and point at
                 // whichever row was bound last, so each row has to be bound again here before its
                 // fields are read.
-                updateConnectView(stub_, key);
+                updateConnectView(rowView, key);
                 if (row == 0) {
                     // A row is saved when any of name, company or phone is filled; an all-blank
                     // row leaves the bean's contact empty.
@@ -580,20 +580,20 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
             journeyMode.setTravel2_type(null);
             int row = 0;
             for (Integer key : keyset) {
-                View stub_ = tickListView.get(key);
+                View rowView = tickListView.get(key);
                 // Rebinds the shared ticket field references to this row before its spinner tag
                 // and details are read.
-                updateTicketView(stub_, key);
+                updateTicketView(rowView, key);
                 // Stays 0 when the spinner is null or its tag is not a number; a missing tag
                 // counts as type 1.
-                int temp = 0;
+                int travelType = 0;
                 try {
                     if (add_journey_ticket_spinner1 != null) {
                         Object tag = add_journey_ticket_spinner1.getTag();
                         if (tag == null) {
                             tag = "1";
                         }
-                        temp = Integer.parseInt(String.valueOf(tag));
+                        travelType = Integer.parseInt(String.valueOf(tag));
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -602,14 +602,14 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
                     // A row with empty details is skipped. The bean's travel values stay
                     // empty, and nothing is sent for that slot.
                     if (!StringUtils.isEmpty(add_journey_ticket_detail1.getText().toString().trim())) {
-                        journeyMode.setTravel1_type(String.valueOf(temp));
+                        journeyMode.setTravel1_type(String.valueOf(travelType));
                         journeyMode.setTravel1(add_journey_ticket_detail1.getText().toString().trim());
                         params.put("travel1_type", Des3Encrypt.encode(String.valueOf(journeyMode.getTravel1_type())));
                         params.put("travel1", Des3Encrypt.encode(String.valueOf(journeyMode.getTravel1())));
                     }
                 } else if (row == 1) {
                     if (!StringUtils.isEmpty(add_journey_ticket_detail1.getText().toString().trim())) {
-                        journeyMode.setTravel2_type(String.valueOf(temp));
+                        journeyMode.setTravel2_type(String.valueOf(travelType));
                         journeyMode.setTravel2(add_journey_ticket_detail1.getText().toString().trim());
                         params.put("travel2_type", Des3Encrypt.encode(String.valueOf(journeyMode.getTravel2_type())));
                         params.put("travel2", Des3Encrypt.encode(String.valueOf(journeyMode.getTravel2())));
@@ -659,8 +659,8 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
             case R.id.relative_ticket1_image_del:
                 int positionTickKey = (int) v.getTag();
                 if (tickListView != null && tickListView.containsKey(positionTickKey)) {
-                    View connectView = tickListView.get(positionTickKey);
-                    stub_tick.removeView(connectView);
+                    View ticketView = tickListView.get(positionTickKey);
+                    stub_tick.removeView(ticketView);
                     tickListView.remove(positionTickKey);
                     updateTicketTitleNumber();
                 }
@@ -802,9 +802,8 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
             }
             journeyMode.setCity(cityModel.cid);
             journeyMode.setRemarks(relative_mark.getText().toString().trim());
-            Date date = new Date(System.currentTimeMillis());
-            Date timeTemp = L_TimeUtil.getSecondToDate(journeyMode.getEnd_time());
-            if (L_TimeUtil.getSecondToDate(journeyMode.getStart_time()).after(timeTemp)) {
+            Date endTime = L_TimeUtil.getSecondToDate(journeyMode.getEnd_time());
+            if (L_TimeUtil.getSecondToDate(journeyMode.getStart_time()).after(endTime)) {
                 addjourney_end_time.setText("");
                 addjourney_end_time.setHint(R.string.end_time_early);
                 addjourney_end_time.setHintTextColor(Color.RED);
@@ -822,7 +821,7 @@ public class ModifyDetailFragment extends ParentFragment implements AddJourneyTy
 
             params.put("city", Des3Encrypt.encode(String.valueOf(cityModel.cid)));
             params.put("clock", Des3Encrypt.encode(String.valueOf(journeyMode.getClock())));
-            params.put("remarks", Des3Encrypt.encode(String.valueOf(relative_mark.getText().toString().trim())));
+            params.put("remarks", Des3Encrypt.encode(relative_mark.getText().toString().trim()));
 
             // saveConnect and saveTraffic also write the row values into journeyMode, so they must
             // run before the bean is stored in updateUI. Their keys are added after the base keys.
