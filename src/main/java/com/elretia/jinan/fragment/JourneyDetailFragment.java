@@ -299,12 +299,12 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bl = true;
+		boolean handled = true;
 		int id = item.getItemId();
 		if (id == R.id.action_settings) {
 			// Returns false until the detail has loaded, since there is nothing to edit yet.
 			if (journeyBean == null) {
-				bl = false;
+				handled = false;
 			} else {
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
@@ -323,10 +323,10 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
 
 	        public void onClick(DialogInterface dialog, int which) {
 	        	JourneyBeanDao dao=JourneyBeanDao.getInstance(mContext);
-	            boolean f = dao.deleteJourney(uuidString);
+	            boolean deleted = dao.deleteJourney(uuidString);
 	            // The activity closes only when the row was really deleted; on failure the dialog
 	            // stays open.
-	            if(f == true){
+	            if(deleted == true){
 					getActivity().finish();
 	            	dialog.dismiss();
 	            }
@@ -344,9 +344,9 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
 		 }
        // The delete item and all other items also go through the parent handler, whose result is
        // returned.
-       bl = super.onOptionsItemSelected(item);
+       handled = super.onOptionsItemSelected(item);
 		}
-		return bl;
+		return handled;
 	}
     @Override
     public void dealInFragment(Object obj) {
@@ -378,9 +378,9 @@ public class JourneyDetailFragment extends ParentFragment implements OnActivityI
         public void updateUI(ServiceTask object) {
             try {
                 dismissProgressDialog();
-                JourneyBean modeList=(JourneyBean)(object.getResult());
-                if(modeList!=null){
-	                journeyBean = modeList;
+                JourneyBean journey=(JourneyBean)(object.getResult());
+                if(journey!=null){
+	                journeyBean = journey;
                     // The listener is set only in onAttach and cleared in onDetach, so this skips
                     // view work once the fragment is detached or when the activity does not
                     // implement the listener. journeyBean is still kept for the edit menu.
