@@ -238,7 +238,7 @@ public class MineFragment extends ParentFragment implements View.OnClickListener
 
     @Override
     public void putImagePath(String modelPath) {
-        ServiceTask serviceTask = new ServiceTask(new UploadImage(modelPath));
+        new ServiceTask(new UploadImage(modelPath));
     }
 
     /*
@@ -288,15 +288,15 @@ public class MineFragment extends ParentFragment implements View.OnClickListener
                     modelPath = Des3Encrypt.decode(message.info);
 
                     //对头像进行访问上传
-                    String photoPath = NativeSet.getHost() + "editinfo";
-                    Map<String, String> paramss = new HashMap<String, String>();
-                    paramss.put("token", Des3Encrypt.encode(globalApplication.getUserInfo().getToken()));
-                    paramss.put("deviceid", Des3Encrypt.encode(DeviceUtil.deviceId));
-                    paramss.put("photo", Des3Encrypt.encode(modelPath));
+                    String editInfoUrl = NativeSet.getHost() + "editinfo";
+                    Map<String, String> infoParams = new HashMap<String, String>();
+                    infoParams.put("token", Des3Encrypt.encode(globalApplication.getUserInfo().getToken()));
+                    infoParams.put("deviceid", Des3Encrypt.encode(DeviceUtil.deviceId));
+                    infoParams.put("photo", Des3Encrypt.encode(modelPath));
                     try {
                         picString = null;
                         if (file != null) {
-                            picString = HttpClientUtils.setAndroidHttpPost(photoPath, paramss);
+                            picString = HttpClientUtils.setAndroidHttpPost(editInfoUrl, infoParams);
                         }
                         if (picString == null) {
                             return null;
