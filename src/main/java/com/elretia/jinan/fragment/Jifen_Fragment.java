@@ -101,37 +101,37 @@ public class Jifen_Fragment extends ParentFragment implements OnActivityInteract
 	}
 
 	@Override
-	public Map<String, Object> onActivityInteraction(Object... paramObjects) {
+	public Map<String, Object> onActivityInteraction(Object... o) {
 		getActivity().finish();
 		return null;
 	}
 
 	@Override
-	public void dealInFragment(Object paramObject) {
+	public void dealInFragment(Object obj) {
 
 	}
 
 	class JiFenAdapter extends BaseAdapter {
 
 		private Context context;
-		private List<JiFenBean> userNames;
+		private List<JiFenBean> jifenBeans;
 
-		public JiFenAdapter(List<JiFenBean> names, Context c) {
+		public JiFenAdapter(List<JiFenBean> beans, Context c) {
 			super();
-			userNames = names;
+			jifenBeans = beans;
 			context = c;
 		}
 
 		// 获取Item的数目
 		@Override
 		public int getCount() {
-			return userNames == null ? 0 : userNames.size();
+			return jifenBeans == null ? 0 : jifenBeans.size();
 		}
 
 		// 获取一个Item
 		@Override
 		public Object getItem(int position) {
-			return userNames.get(position);
+			return jifenBeans.get(position);
 		}
 
 		// 获取ItemId
@@ -155,7 +155,7 @@ public class Jifen_Fragment extends ParentFragment implements OnActivityInteract
 				holder = (Holder) convertView.getTag();
 			}
 
-			JiFenBean bean = userNames.get(position);
+			JiFenBean bean = jifenBeans.get(position);
 			holder.name.setText(bean.name);
 			holder.numb.setText(bean.numb);
 			holder.date.setText(TimeUtil.dateToString(new Date(bean.jdate * 1000L), "yyyy-MM-dd"));
@@ -175,16 +175,16 @@ public class Jifen_Fragment extends ParentFragment implements OnActivityInteract
 	class GetJifen implements IServiceTask {
 
 		@Override
-		public void updateUI(ServiceTask paramT) {
-			ResultMessage msg = (ResultMessage) paramT.getResult();
+		public void updateUI(ServiceTask task) {
+			ResultMessage msg = (ResultMessage) task.getResult();
 			if (msg == null) {
 				ToastTools.showToast(mContext, R.string.is_notNull);
 			} else if (msg.status.equals(String.valueOf(1))) {
 				// doTask leaves data null when the reply carries none
-				List<JiFenBean> jibens = msg.data == null ? null : GsonTools.getJsonArray(msg.data.toString(), JiFenBean.class);
-				if (jibens != null && jibens.size() > 0) {
-					jifenTotal.setText(jibens.get(0).jifen);
-					listView_jifen.setAdapter(new JiFenAdapter(jibens, mContext));
+				List<JiFenBean> jifenBeans = msg.data == null ? null : GsonTools.getJsonArray(msg.data.toString(), JiFenBean.class);
+				if (jifenBeans != null && jifenBeans.size() > 0) {
+					jifenTotal.setText(jifenBeans.get(0).jifen);
+					listView_jifen.setAdapter(new JiFenAdapter(jifenBeans, mContext));
 				}
 			} else {
 				ToastTools.showToast(mContext, R.string.umeng_socialize_text_waitting);
