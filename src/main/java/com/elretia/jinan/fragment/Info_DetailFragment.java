@@ -92,7 +92,7 @@ public class Info_DetailFragment extends ParentFragment {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			itemType = getArguments().getString(ARG_PARAM_Type);
-			infoBean=(InfoBean) getArguments().getParcelable(ARG_PARAM_Bean);
+			infoBean=getArguments().getParcelable(ARG_PARAM_Bean);
 		}
 		setHasOptionsMenu(true);
 	}
@@ -210,10 +210,10 @@ public class Info_DetailFragment extends ParentFragment {
 				});
 	}
 	class MyGalleryAdapter extends BaseAdapter {
-		String[] slidepicBeans;
+		String[] picUrls;
 		ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
-		public MyGalleryAdapter(String[] slidepicBeans) {
-			this.slidepicBeans = slidepicBeans;
+		public MyGalleryAdapter(String[] picUrls) {
+			this.picUrls = picUrls;
 			options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
 			.cacheOnDisk(true).considerExifParams(true)
@@ -223,12 +223,12 @@ public class Info_DetailFragment extends ParentFragment {
 
 		@Override
 		public int getCount() {
-			return slidepicBeans == null ? 0 : slidepicBeans.length;
+			return picUrls == null ? 0 : picUrls.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return slidepicBeans[position];
+			return picUrls[position];
 		}
 
 		@Override
@@ -249,11 +249,11 @@ public class Info_DetailFragment extends ParentFragment {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			String bean=slidepicBeans[position];
-			if (bean.startsWith("http")) {
-				ImageLoader.getInstance().displayImage(bean, holder.imageView, options, animateFirstListener);
+			String picUrl=picUrls[position];
+			if (picUrl.startsWith("http")) {
+				ImageLoader.getInstance().displayImage(picUrl, holder.imageView, options, animateFirstListener);
 			}else {
-				ImageLoader.getInstance().displayImage("http://"+bean, holder.imageView, options, animateFirstListener);
+				ImageLoader.getInstance().displayImage("http://"+picUrl, holder.imageView, options, animateFirstListener);
 			}
 			int h = (int) getActivity().getResources().getDimension(R.dimen.hundred_eighty);
 
@@ -384,10 +384,10 @@ public class Info_DetailFragment extends ParentFragment {
 				if (message != null
 						&& message.status.equals(String.valueOf(1))) {
 					json = Des3Encrypt.decode(message.data.toString());
-					List<InfoDetailBean> slidepicBeans = GsonTools.getJsonArray(
+					List<InfoDetailBean> detailBeans = GsonTools.getJsonArray(
 							json, InfoDetailBean.class);
-					if (slidepicBeans!=null&&slidepicBeans.size()>0) {
-						message.data=slidepicBeans.get(0);
+					if (detailBeans!=null&&detailBeans.size()>0) {
+						message.data=detailBeans.get(0);
 					} else {
 						message.data=null;// 没有详情: updateUI 不再把字符串当成 InfoDetailBean
 					}
