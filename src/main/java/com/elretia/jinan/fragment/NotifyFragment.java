@@ -195,13 +195,13 @@ public class NotifyFragment extends ParentFragment {
          * Items are copied into the existing list, so the adapter keeps its own list object; one
          * built without a list gets one here, and a null new list leaves it empty.
          */
-        public void refresh(List<NoteItem> oldnotes){
+        public void refresh(List<NoteItem> newNotes){
             if(notes==null){
                 notes=new ArrayList<NoteItem>();
             }
             notes.clear();
-            if(oldnotes!=null){
-                notes.addAll(oldnotes);
+            if(newNotes!=null){
+                notes.addAll(newNotes);
             }
         	notifyDataSetChanged();
         }
@@ -232,9 +232,9 @@ public class NotifyFragment extends ParentFragment {
             Date dt= L_TimeUtil.getSecondToDate(noteItem.addtime);
             holder.tv_time.setText(TimeUtil.dateToString(dt, "yyyy-MM-dd HH:mm:ss"));
             // The local flag "note_<id>" marks a note read before the server's rad reflects it.
-            boolean _status=PreferencesUtils.getBoolean(mContext, "note_"+noteItem.id);
-            //noteItem.rad不为已读 且_status为未读时 才显示加粗
-            if(!noteItem.rad.equals(_READED)&&!_status){
+            boolean readLocally=PreferencesUtils.getBoolean(mContext, "note_"+noteItem.id);
+            //noteItem.rad不为已读 且readLocally为未读时 才显示加粗
+            if(!noteItem.rad.equals(_READED)&&!readLocally){
                 holder.tv_content.setText(
                         Html.fromHtml("<b>"+noteItem.title+"</b>"));
             }else{
