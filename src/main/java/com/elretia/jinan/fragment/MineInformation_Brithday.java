@@ -29,7 +29,7 @@ public class MineInformation_Brithday extends ParentFragment implements OnActivi
     private OnFragmentInteractionListener mListener;
     private String mParam1;
     private String mParam2;
-    private String nameValue;
+    private String birthdayValue;
     private EditText brithdayView;
     private DatePicker datePicker;
     private Calendar calendar;
@@ -129,14 +129,14 @@ public class MineInformation_Brithday extends ParentFragment implements OnActivi
     @Override
     public Map<String, Object> onActivityInteraction(Object... param) {
         Map<String, Object> params = new HashMap<String, Object>();
-        nameValue = brithdayView.getText().toString().trim();
-        if (StringUtils.isEmpty(nameValue)) {
+        birthdayValue = brithdayView.getText().toString().trim();
+        if (StringUtils.isEmpty(birthdayValue)) {
             brithdayView.setError(getString(R.string.is_notNull));
             return null;
         } else {
             params.put("token", Des3Encrypt.encode(String.valueOf(param[0])));
             params.put("deviceid", Des3Encrypt.encode(DeviceUtil.deviceId));
-            params.put("birthday", Des3Encrypt.encode(nameValue));
+            params.put("birthday", Des3Encrypt.encode(birthdayValue));
         }
         return params;
     }
@@ -146,7 +146,7 @@ public class MineInformation_Brithday extends ParentFragment implements OnActivi
         if (param instanceof ResultMessage) {
             ResultMessage resultMessage = (ResultMessage) param;
             if (resultMessage.status.equals(String.valueOf(1))) {
-                globalApplication.getUserInfo().setBirthday(nameValue);
+                globalApplication.getUserInfo().setBirthday(birthdayValue);
             }
         }
     }
