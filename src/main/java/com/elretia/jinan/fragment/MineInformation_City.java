@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class MineInformation_City extends ParentFragment implements OnActivityIn
         cityed.setText(mParam1);
         cityNew = (TextView) parentView.findViewById(R.id.mine_city_selected);
         // Input type 0 keeps the soft keyboard closed; the field is filled only by dealInFragment.
-        cityNew.setInputType(0);//设置输入类型，0为不接受键盘
+        cityNew.setInputType(InputType.TYPE_NULL);//设置输入类型，0为不接受键盘
         //添加监听点击时转入到CityList
         tableRowCity.setOnClickListener(new View.OnClickListener() {
             @Override
