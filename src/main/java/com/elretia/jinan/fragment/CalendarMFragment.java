@@ -27,7 +27,6 @@ import com.roomorama.caldroid.CaldroidListener;
 
 import hirondelle.date4j.DateTime;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -147,7 +146,6 @@ public class CalendarMFragment extends ParentFragment implements IGetCurrentDay 
 
             // allow dates in previous/next months
             args.putBoolean("enableClickOnDisabledDates", true);
-            SimpleDateFormat previousFormat = new SimpleDateFormat("dd MMM yyyy");
 
             // setCustomResourceForDates only marks dates when caldroidFragment is not null, so it
             // has to run after this assignment.
@@ -209,7 +207,7 @@ public class CalendarMFragment extends ParentFragment implements IGetCurrentDay 
                     setNongli(date);
                     // Month markers are reloaded only here and in onResume; selecting a day within
                     // the month does not reload them.
-                    geEveryMonthJourney(date);
+                    getEveryMonthJourney(date);
                 }
                 @Override
                 public void onLongClickDate(Date date, View view) {
@@ -242,7 +240,7 @@ public class CalendarMFragment extends ParentFragment implements IGetCurrentDay 
     /**
      * 获取这个月的行程所有数据
      */
-    private void geEveryMonthJourney(Date date){
+    private void getEveryMonthJourney(Date date){
         JourneyBeanDao dao=JourneyBeanDao.getInstance(mContext);
 
         Calendar calendar = Calendar.getInstance();
@@ -327,7 +325,7 @@ public class CalendarMFragment extends ParentFragment implements IGetCurrentDay 
         }
 
         // Month markers are loaded before the lunar label and the day list.
-        geEveryMonthJourney(currentDay);
+        getEveryMonthJourney(currentDay);
         setNongli(currentDay);
     }
 
