@@ -37,7 +37,7 @@ public class CalendarMFragment_old extends ParentFragment implements IGetCurrent
      * getCurrentSelected then returns now.
      */
     private static String currentDay = "";
-    private View headler_list;
+    private View list_header;
 
     /**
      * Static, so onResume can re-apply the last clicked day after the fragment comes back.
@@ -80,7 +80,7 @@ public class CalendarMFragment_old extends ParentFragment implements IGetCurrent
         } else {
             parentView = inflater.inflate(R.layout.fragment_days_manager_old, container, false);
             list_item = (ListView) parentView.findViewById(R.id.list_item);
-            headler_list = LayoutInflater.from(getActivity()).inflate(R.layout.calendar_header, null);
+            list_header = LayoutInflater.from(getActivity()).inflate(R.layout.calendar_header, null);
             list_footer = parentView.findViewById(R.id.footer);
             list_footer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -92,14 +92,14 @@ public class CalendarMFragment_old extends ParentFragment implements IGetCurrent
                     ((ActionbarParentActivity)getActivity()).startActivityAnim(intent);
                 }
             });
-            myViewFlipper = (MyViewFlipper) headler_list.findViewById(R.id.flipper);
-            scheduleLunarDayView = (TextView) headler_list.findViewById(R.id.scheduleLunarDay);
-            myViewFlipper.setHeadview(headler_list);
+            myViewFlipper = (MyViewFlipper) list_header.findViewById(R.id.flipper);
+            scheduleLunarDayView = (TextView) list_header.findViewById(R.id.scheduleLunarDay);
+            myViewFlipper.setHeadview(list_header);
             myViewFlipper.setGridViewCalanderClick(gridViewCalanderClick);
             myViewFlipper.notifyRefresh();
             // Non-selectable header. Once a header is added, getAdapter() returns a
             // HeaderViewListAdapter, which is why the wrapped adapter is unpacked below.
-            list_item.addHeaderView(headler_list, null, false);
+            list_item.addHeaderView(list_header, null, false);
             myViewFlipper.setChildTouchListener(list_item);
         }
         return parentView;
