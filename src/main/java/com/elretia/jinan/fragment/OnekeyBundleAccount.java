@@ -144,7 +144,7 @@ public class OnekeyBundleAccount extends ParentFragment implements View.OnClickL
                 }
                 params.put("openid",Des3Encrypt.encode(openid));
                 params.put("accesstoken",Des3Encrypt.encode(access_token));
-                new ServiceTask(new BindlerAccountTask(params));
+                new ServiceTask(new BindAccountTask(params));
                 break;
             case R.id.arrow_down_img:
                 if(popup == null){
@@ -165,9 +165,9 @@ public class OnekeyBundleAccount extends ParentFragment implements View.OnClickL
         }
     }
 
-    class BindlerAccountTask implements IServiceTask{
+    class BindAccountTask implements IServiceTask{
         Map<String, String> params;
-        public BindlerAccountTask(Map<String, String> params){
+        public BindAccountTask(Map<String, String> params){
             this.params = params;
 
         }
@@ -178,7 +178,7 @@ public class OnekeyBundleAccount extends ParentFragment implements View.OnClickL
             if(resultMessage != null) {
                 if (resultMessage.status.equals(String.valueOf(1))) {
                     ToastTools.showToast(mContext, Des3Encrypt.decode(resultMessage.info));
-                    UserInfo userInfo = GsonTools.<UserInfo>getPerson(Des3Encrypt.decode(resultMessage.data.toString()), UserInfo.class);
+                    UserInfo userInfo = GsonTools.getPerson(Des3Encrypt.decode(resultMessage.data.toString()), UserInfo.class);
                     Intent intent = new Intent(mContext, MainActivity.class);
                     UserSharePrefencesUtils.saveUserInfo(params,mContext);
                     intent.putExtra("userInfo", userInfo);
@@ -198,7 +198,7 @@ public class OnekeyBundleAccount extends ParentFragment implements View.OnClickL
         public Object doTask() {
             String url = NativeSet.getHost() + "bindq";
             String result = HttpClientUtils.setAndroidHttpPost(url, params);
-            return result == null ? null : (ResultMessage)GsonTools.getPerson(result, ResultMessage.class);
+            return result == null ? null : GsonTools.getPerson(result, ResultMessage.class);
         }
     }
 }
