@@ -172,7 +172,7 @@ public class WebRefreshFragment extends ParentFragment implements OnFragmentOnBa
             params.put("deviceid", Des3Encrypt.encode(DeviceUtil.deviceId));
             params.put("type",Des3Encrypt.encode(mParam1));
             String result = HttpClientUtils.setHttpClientPost(url, params);
-            return result == null ? null : (ResultMessage)GsonTools.getPerson(result, ResultMessage.class);
+            return result == null ? null : GsonTools.getPerson(result, ResultMessage.class);
         }
     }
 }
