@@ -182,19 +182,19 @@ public class InfoFragment extends ParentFragment implements View.OnClickListener
         public Object doTask() {
             String url = NativeSet.getHost() + "slidepic";
             String result = HttpClientUtils.setHttpClientPost(url, null);
-            ResultMessage mResultMessage = null;
+            ResultMessage resultMessage = null;
             if (result != null) {
-                mResultMessage = GsonTools.getPerson(result, ResultMessage.class);
+                resultMessage = GsonTools.getPerson(result, ResultMessage.class);
                 // On success the data field carries a Des3-encoded JSON array (an error has no
                 // data). It is decoded and parsed here, and the list replaces data so updateUI
                 // receives a List.
-                if (mResultMessage != null && mResultMessage.status.equals(String.valueOf(1))) {
-                    result = Des3Encrypt.decode(mResultMessage.data.toString());
+                if (resultMessage != null && resultMessage.status.equals(String.valueOf(1))) {
+                    result = Des3Encrypt.decode(resultMessage.data.toString());
                     List<SlidepicBean> slidepicBeans = GsonTools.getJsonArray(result, SlidepicBean.class);
-                    mResultMessage.data = slidepicBeans;
+                    resultMessage.data = slidepicBeans;
                 }
             }
-            return mResultMessage;
+            return resultMessage;
         }
     }
 
@@ -251,9 +251,9 @@ public class InfoFragment extends ParentFragment implements View.OnClickListener
             }
             // The banner height is 0.4375 of the screen width, a 7:16 ratio. For example, a 1080
             // px wide screen gives int(472.5) = 472 px.
-            int Height = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.4375);
+            int height = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.4375);
             Gallery.LayoutParams params = new Gallery.LayoutParams(new ViewGroup.LayoutParams
-                    (ViewGroup.LayoutParams.MATCH_PARENT, Height));
+                    (ViewGroup.LayoutParams.MATCH_PARENT, height));
             convertView.setLayoutParams(params);
             return convertView;
         }
