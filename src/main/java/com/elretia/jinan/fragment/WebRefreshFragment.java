@@ -107,15 +107,15 @@ public class WebRefreshFragment extends ParentFragment implements OnFragmentOnBa
 
     @Override
     public boolean onBackPressedFragment() {
-        boolean flag = false;
+        boolean handled = false;
         if(webView != null){
             if(webView.canGoBack())
                 webView.goBack(); //goBack()表示返回WebView的上一页面
             else
                 webView.reload();
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     private static class SampleWebViewClient extends WebViewClient {

@@ -111,14 +111,14 @@ public class WebViewFragment extends ParentFragment implements OnFragmentOnBackP
 
     @Override
     public boolean onBackPressedFragment() {
-        boolean flag = false;
+        boolean handled = false;
         if(webView != null){
             if(webView.canGoBack())
                 webView.goBack(); //goBack()表示返回WebView的上一页面
             else
                 webView.reload();
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 }
