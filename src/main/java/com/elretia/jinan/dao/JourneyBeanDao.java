@@ -139,8 +139,6 @@ public class JourneyBeanDao {
             return null;
         }
 
-        QueryBuilder<JourneyBean, String> alfb = dao.queryBuilder();
-
         Date fromeDate = new Date(TimeUtil.getTimeMillions(0, 0));
         Date toDate = new Date(TimeUtil.getTimeMillions(24, 0));
         return queryByConditons(fromeDate, toDate);
@@ -191,26 +189,26 @@ public class JourneyBeanDao {
      * unavailable or the query fails, and an empty list when nothing matches.
      */
     public List<JourneyBean> queryByConditons(Date fromeDate, Date toDate) {
-        List<JourneyBean> userInfoses = null;
+        List<JourneyBean> journeys = null;
         try {
             if (getDao()) {
                 return null;
             }
 
-            QueryBuilder<JourneyBean, String> alfb = dao.queryBuilder();
-            Where<JourneyBean, String> where = alfb.where();
+            QueryBuilder<JourneyBean, String> queryBuilder = dao.queryBuilder();
+            Where<JourneyBean, String> where = queryBuilder.where();
             where.between("start_time", L_TimeUtil.getSecond(fromeDate), L_TimeUtil.getSecond(toDate));
             where.and();
             where.eq("userEmail", globalApplication.getUserInfo().getUname());
-            alfb.orderBy("id", false);
-            PreparedQuery<JourneyBean> preQuery = alfb.prepare();
-            userInfoses = dao.query(preQuery);
+            queryBuilder.orderBy("id", false);
+            PreparedQuery<JourneyBean> preQuery = queryBuilder.prepare();
+            journeys = dao.query(preQuery);
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return userInfoses;
+        return journeys;
     }
 
     /**
@@ -223,16 +221,16 @@ public class JourneyBeanDao {
                 return null;
             }
 
-            QueryBuilder<JourneyBean, String> alfb = dao.queryBuilder();
+            QueryBuilder<JourneyBean, String> queryBuilder = dao.queryBuilder();
 
-            Where<JourneyBean, String> where = alfb.where();
+            Where<JourneyBean, String> where = queryBuilder.where();
 
             where.and(where.eq("id", id), where.eq("userEmail", globalApplication.getUserInfo().getUname()));
 
-            PreparedQuery<JourneyBean> preQuery = alfb.prepare();
-            List<JourneyBean> userInfoses = dao.query(preQuery);
-            if (userInfoses != null && userInfoses.size() > 0)
-                return userInfoses.get(0);
+            PreparedQuery<JourneyBean> preQuery = queryBuilder.prepare();
+            List<JourneyBean> journeys = dao.query(preQuery);
+            if (journeys != null && journeys.size() > 0)
+                return journeys.get(0);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -285,14 +283,14 @@ public class JourneyBeanDao {
                 return null;
             }
 
-            QueryBuilder<JourneyBean, String> alfb = dao.queryBuilder();
-            Where<JourneyBean, String> where = alfb.where();
+            QueryBuilder<JourneyBean, String> queryBuilder = dao.queryBuilder();
+            Where<JourneyBean, String> where = queryBuilder.where();
             where.gt("clock", L_TimeUtil.getSecond(new Date(System.currentTimeMillis())));
             where.and();
             where.eq("userEmail", globalApplication.getUserInfo().getUname());
             // Ascending order means queryForFirst returns the smallest clock after now.
-            alfb.orderBy("clock", true);
-            PreparedQuery<JourneyBean> preQuery = alfb.prepare();
+            queryBuilder.orderBy("clock", true);
+            PreparedQuery<JourneyBean> preQuery = queryBuilder.prepare();
             journeyBean = dao.queryForFirst(preQuery);
 
         } catch (SQLException e) {
@@ -310,13 +308,13 @@ public class JourneyBeanDao {
                 return null;
             }
 
-            QueryBuilder<JourneyBean, String> alfb = dao.queryBuilder();
-            Where<JourneyBean, String> where = alfb.where();
+            QueryBuilder<JourneyBean, String> queryBuilder = dao.queryBuilder();
+            Where<JourneyBean, String> where = queryBuilder.where();
             where.gt("clock", new Date(System.currentTimeMillis()));
             where.and();
             where.eq("userEmail", globalApplication.getUserInfo().getUname());
-            alfb.orderBy("clock", true);
-            PreparedQuery<JourneyBean> preQuery = alfb.prepare();
+            queryBuilder.orderBy("clock", true);
+            PreparedQuery<JourneyBean> preQuery = queryBuilder.prepare();
             journeyBean = dao.queryForFirst(preQuery);
 
         } catch (SQLException e) {
@@ -331,71 +329,71 @@ public class JourneyBeanDao {
      * newest id first.
      */
     public List<JourneyBean> queryMonthJourneyByConditons(Date fromeDate, Date toDate) {
-        List<JourneyBean> userInfoses = null;
+        List<JourneyBean> journeys = null;
         try {
             if (getDao()) {
                 return null;
             }
 
-            QueryBuilder<JourneyBean, String> alfb = dao.queryBuilder();
-            Where<JourneyBean, String> where = alfb.where();
+            QueryBuilder<JourneyBean, String> queryBuilder = dao.queryBuilder();
+            Where<JourneyBean, String> where = queryBuilder.where();
             where.between("start_time", L_TimeUtil.getSecond(fromeDate), L_TimeUtil.getSecond(toDate));
             where.and();
             where.eq("userEmail", globalApplication.getUserInfo().getUname());
-            alfb.orderBy("id", false);
-            PreparedQuery<JourneyBean> preQuery = alfb.prepare();
-            userInfoses = dao.query(preQuery);
+            queryBuilder.orderBy("id", false);
+            PreparedQuery<JourneyBean> preQuery = queryBuilder.prepare();
+            journeys = dao.query(preQuery);
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return userInfoses;
+        return journeys;
     }
 
     /**
      * All of the current user's rows, in descending id order.
      */
     public List<JourneyBean> queryAll() {
-        List<JourneyBean> userInfoses = null;
+        List<JourneyBean> journeys = null;
         try {
             if (getDao()) {
                 return null;
             }
 
-            QueryBuilder<JourneyBean, String> alfb = dao.queryBuilder();
-            Where<JourneyBean, String> where = alfb.where();
+            QueryBuilder<JourneyBean, String> queryBuilder = dao.queryBuilder();
+            Where<JourneyBean, String> where = queryBuilder.where();
             where.eq("userEmail", globalApplication.getUserInfo().getUname());
-            alfb.orderBy("id", false);
-            PreparedQuery<JourneyBean> preQuery = alfb.prepare();
-            userInfoses = dao.query(preQuery);
+            queryBuilder.orderBy("id", false);
+            PreparedQuery<JourneyBean> preQuery = queryBuilder.prepare();
+            journeys = dao.query(preQuery);
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return userInfoses;
+        return journeys;
     }
 
     /**
      * The current user's rows saved only on this device (issync 0).
      */
     public List<JourneyBean> queryNotSync() {
-        List<JourneyBean> userInfoses = null;
+        List<JourneyBean> journeys = null;
         try {
             if (getDao()) {
                 return null;
             }
 
-            QueryBuilder<JourneyBean, String> alfb = dao.queryBuilder();
-            alfb.where().eq(JourneyBean._IsSync, 0).and().eq("userEmail", new SelectArg(globalApplication.getUserInfo().getUname()));
-            userInfoses = dao.query(alfb.prepare());
+            QueryBuilder<JourneyBean, String> queryBuilder = dao.queryBuilder();
+            queryBuilder.where().eq(JourneyBean._IsSync, 0).and().eq("userEmail", new SelectArg(globalApplication.getUserInfo().getUname()));
+            journeys = dao.query(queryBuilder.prepare());
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return userInfoses;
+        return journeys;
     }
 
 }
