@@ -117,7 +117,7 @@ public class CalendarXingChengAdapter extends BaseAdapter {
 			holder.imageView.setImageBitmap(null);
 		} else {
 			holder.imageView.setVisibility(View.VISIBLE);
-			holder.imageView.setImageBitmap(getStringArray(LocalConstant.images[typeImagePosition]));
+			holder.imageView.setImageBitmap(getTypeImage(LocalConstant.images[typeImagePosition]));
 		}
 		CityDao cityDao = CityDao.getInstance();
 		String content = cityDao.getCityName(mode.getCity()).city + "+"+ mode.getTitle();
@@ -126,8 +126,8 @@ public class CalendarXingChengAdapter extends BaseAdapter {
 		return view;
 	}
 
-	private Bitmap getStringArray(String arrayorder) {
-		return HelperPicture.getAssertImage(context, "types/" + arrayorder+ ".png");
+	private Bitmap getTypeImage(String type) {
+		return HelperPicture.getAssertImage(context, "types/" + type+ ".png");
 	}
 
 	private class MyDetail implements View.OnClickListener {

@@ -49,7 +49,7 @@ public class CalendarXingChengList {
                 imageView.setImageBitmap(null);
             } else {
                 imageView.setVisibility(View.VISIBLE);
-                imageView.setImageBitmap(getStringArray(LocalConstant.images[typeImagePosition]));
+                imageView.setImageBitmap(getTypeImage(LocalConstant.images[typeImagePosition]));
             }
         }
         CityModel cityModel = CityDao.getInstance().getCityName(mode.getCity());
@@ -85,9 +85,8 @@ public class CalendarXingChengList {
 
     }
 
-    private Bitmap getStringArray(String type) {
-        Bitmap b = HelperPicture.getAssertImage(context, "types/" + type + ".png");
-        return b;
+    private Bitmap getTypeImage(String type) {
+        return HelperPicture.getAssertImage(context, "types/" + type + ".png");
     }
 
 }

@@ -57,7 +57,7 @@ public class AddJourneyTypePopup {
                     if(addJourneyTypeChoose!=null){
                         // The callback gets the grid position and the bitmap loaded from assets
                         // for that entry, not the entry's name string.
-                        addJourneyTypeChoose.chooseItemType(position,getStringArray(type));
+                        addJourneyTypeChoose.chooseItemType(position,getTypeImage(type));
                     }
                     // The popup is dismissed whether or not a callback was supplied.
                     popupWindow.dismiss();
@@ -76,7 +76,7 @@ public class AddJourneyTypePopup {
     /**
      * Builds the asset path from the type name. For example, type "walk" loads "types/walk.png".
      */
-    private Bitmap getStringArray(String type) {
+    private Bitmap getTypeImage(String type) {
        return HelperPicture.getAssertImage(context,"types/"+type+".png");
     }
 
@@ -106,7 +106,7 @@ public class AddJourneyTypePopup {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new ImageView is created and the asset bitmap is decoded again for every call.
             ImageView imageView = new ImageView(context);
-            imageView.setImageBitmap(getStringArray(LocalConstant.images[position]));
+            imageView.setImageBitmap(getTypeImage(LocalConstant.images[position]));
             int wh =(int)context.getResources().getDimension(R.dimen.seventy);
             // Each cell is a square whose side is the R.dimen.seventy value, laid out four per
             // row.
@@ -119,6 +119,6 @@ public class AddJourneyTypePopup {
      * 选中item以后回调处理
      */
     public interface AddJourneyTypeChoose{
-        public void chooseItemType(int position,Bitmap TypeImageResourceId);
+        public void chooseItemType(int position,Bitmap typeImage);
     }
 }
