@@ -136,11 +136,11 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
 			return;
 		}
 		String key = dateTime.format("YYYY-MM-DD");
-		MonthJourneyMode beanPosition = (MonthJourneyMode) extraData.get(key);
-		if (beanPosition != null) {
+		MonthJourneyMode dayMode = (MonthJourneyMode) extraData.get(key);
+		if (dayMode != null) {
 			hold.dotParent.setVisibility(View.VISIBLE);
-			CityModel cityModel = CityDao.getInstance().getCityName(beanPosition.city);
-			switch (beanPosition.color) {
+			CityModel cityModel = CityDao.getInstance().getCityName(dayMode.city);
+			switch (dayMode.color) {
 			case 0:
 				hold.circleView.setVisibility(View.GONE);
 				if (cityModel != null) {
@@ -164,7 +164,7 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
 			case 7:
 				hold.circleView.setVisibility(View.VISIBLE);
 				hold.city.setVisibility(View.VISIBLE);
-				hold.circleView.setPaintColor(LocalConstant.getTypeColor(beanPosition.color));
+				hold.circleView.setPaintColor(LocalConstant.getTypeColor(dayMode.color));
 				if (cityModel != null) {
 					String text = cityModel.getCity();
 					hold.city.setText(text);
@@ -199,21 +199,21 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
 	class DuView implements IServiceTask
 	{
 		Holder holder;
-		MonthJourneyMode beanPosition;
+		MonthJourneyMode dayMode;
 		DateTime dateTime;
-		public DuView(DateTime dateTime,Holder holder,MonthJourneyMode beanPosition){
+		public DuView(DateTime dateTime,Holder holder,MonthJourneyMode dayMode){
 			this.dateTime = dateTime;
 			this.holder = holder;
-			this.beanPosition =beanPosition;
+			this.dayMode =dayMode;
 		}
 
 		@Override
 		public void updateUI(ServiceTask object) {
 			String text;
-			switch (beanPosition.color) {
+			switch (dayMode.color) {
 				case 0:
 					holder.circleView.setVisibility(View.GONE);
-					text = CityDao.getInstance().getCityName(beanPosition.city).getCity();
+					text = CityDao.getInstance().getCityName(dayMode.city).getCity();
 					holder.city.setText(text);
 					holder.city.setTextSize(context.getResources().getDimension(R.dimen.three));
 					holder.city.setTextColor(Color.BLACK);
@@ -228,8 +228,8 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
 				case 7:
 					holder.circleView.setVisibility(View.VISIBLE);
 					holder.city.setVisibility(View.VISIBLE);
-					holder.circleView.setPaintColor(LocalConstant.getTypeColor(beanPosition.color));
-					text = CityDao.getInstance().getCityName(beanPosition.city).getCity();
+					holder.circleView.setPaintColor(LocalConstant.getTypeColor(dayMode.color));
+					text = CityDao.getInstance().getCityName(dayMode.city).getCity();
 					holder.city.setText(text);
 					holder.city.setTextSize(context.getResources().getDimension(R.dimen.three));
 					holder.city.setTextColor(Color.BLACK);
