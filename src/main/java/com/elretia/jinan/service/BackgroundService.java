@@ -174,8 +174,8 @@ public class BackgroundService extends Service implements Runnable {
 			ResultMessage resultMessage = (ResultMessage) object.getResult();
 			if (resultMessage == null||resultMessage.data==null)
 				return;
-			String rresult=Des3Encrypt.decode(resultMessage.data.toString());
-			NotifyBean noteBean = GsonTools.getPerson(rresult, NotifyBean.class);
+			String notesJson=Des3Encrypt.decode(resultMessage.data.toString());
+			NotifyBean noteBean = GsonTools.getPerson(notesJson, NotifyBean.class);
 			if (noteBean==null||noteBean.count<=0)
 				return;
 			List<NoteItem> notes = noteBean.notes;
@@ -201,7 +201,7 @@ public class BackgroundService extends Service implements Runnable {
 			Intent alarmAlert = new Intent(context, MainActivity.class);
 			alarmAlert.putExtra("currentPosition", 2);
 			alarmAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-			if (DeviceUtil.sdkInt >= 11) {
+			if (DeviceUtil.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
 				showNotifyHONEYCOMB(noReadCount, alarmAlert);
 				PreferencesUtils.putBoolean(context, "isNewmessage", true);
 			} else {
