@@ -15,6 +15,7 @@ import com.elretia.jinan.bean.JourneyBean;
 import com.elretia.jinan.dao.JourneyBeanDao;
 import com.elretia.jinan.util.L_TimeUtil;
 import com.elretia.library.clock.AlarmBean;
+import com.elretia.library.clock.AlarmService;
 import com.elretia.library.clock.Alarms;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class ReBootBroadcast extends BroadcastReceiver {
         }
         final Intent explicitIapIntent = getExplicitIapIntent("com.elretia.library.clock.ALARM_ALERT", context);
         if (explicitIapIntent != null){
-            explicitIapIntent.putExtra("clock_action",1);
+            explicitIapIntent.putExtra("clock_action",AlarmService.ACTION_SET);
             explicitIapIntent.putExtra("alarm_time",L_TimeUtil.getSecondToDate(journeyModel.getClock()).getTime());
             explicitIapIntent.putExtra("alarm_time_title",
                     TimeUtil.dateToString(L_TimeUtil.getSecondToDate(journeyModel.getStart_time()),"HH:mm")+" "+journeyModel.getTitle());
