@@ -38,11 +38,11 @@ public class GetJourneyListTask implements IServiceTask {
 		this.dateSelected = dateSelected;
 		this.iGetInformationDealUI = iGetInformationDealUI;
 	}
-	public GetJourneyListTask(Date dateSelected, Context mContext, GlobalApplication globalApplication, IGetInformationProgress iGetInformationDealUI) {
+	public GetJourneyListTask(Date dateSelected, Context mContext, GlobalApplication globalApplication, IGetInformationProgress iGetInformationProgress) {
 		this.mContext = mContext;
 		this.globalApplication = globalApplication;
 		this.dateSelected = dateSelected;
-		this.iGetInformationProgress = iGetInformationDealUI;
+		this.iGetInformationProgress = iGetInformationProgress;
 	}
 	public GetJourneyListTask(Context mContext,ListView list_item,GlobalApplication globalApplication){
 		this.mContext = mContext;
@@ -91,8 +91,8 @@ public class GetJourneyListTask implements IServiceTask {
 		params.put("deviceid", Des3Encrypt.encode(DeviceUtil.deviceId));
 		if (dateSelected == null)
 			dateSelected = Calendar.getInstance().getTime();
-		SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-M");
-		String month = dateFormat1.format(dateSelected);
+		SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-M");
+		String month = monthFormat.format(dateSelected);
 		params.put("month", Des3Encrypt.encode(month));
 		String json = HttpClientUtils.setAndroidHttpPost(url, params);
 		ResultMessage resultMessage = null;
