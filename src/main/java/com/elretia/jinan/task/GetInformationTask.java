@@ -55,9 +55,9 @@ public class GetInformationTask implements IServiceTask {
 			if (iGetInformationDealUI != null)
 				iGetInformationDealUI.dealUi();
 		} else {
-			String v = Des3Encrypt.decode(resultMessage.info);
+			String info = Des3Encrypt.decode(resultMessage.info);
 			if (iGetInformationDealUI != null)
-				ToastTools.showToast(mContext, v);
+				ToastTools.showToast(mContext, info);
 		}
 	}
 
