@@ -152,15 +152,15 @@ public class UserInfoIDao {
 
 		QueryBuilder<UserInfo, Long> queryBuilderLogin = dao.queryBuilder();
 		Where where = queryBuilderLogin.where();
-		UserInfo psd = null;
+		UserInfo userInfo = null;
 		try {
 			where.isNotNull("token");
 			PreparedQuery<UserInfo> preparedQuery = queryBuilderLogin.prepare();
-			psd = dao.queryForFirst(preparedQuery);
+			userInfo = dao.queryForFirst(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return psd;
+		return userInfo;
 	}
 
 	public UserInfo queryByAccount(String account) {
