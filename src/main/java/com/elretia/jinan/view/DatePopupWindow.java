@@ -111,6 +111,6 @@ public class DatePopupWindow {
         }
 
         // Anchored to the bottom of the window that holds parentView.
-        popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);;
+        popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
     }
 }
